@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.rensavio.Activities.NewsListActivity;
+import com.rensavio.Activities.ReadNewsActivity;
+
+import holder.ActivityHolder;
+
+public final class NewsClickListener implements View.OnClickListener {
+
+    public final NewsAdapter adapter;
+    public final String url;
+    public final String header;
+
+    @Override
+    public final void onClick(View view) {
+        NewsAdapter this$0 = adapter;
+        String url = this.url;
+        String $header = header;
+
+        ActivityHolder this$1 = this$0.listener;
+        // The holder's activity must be a NewsListActivity, or this cast throws
+        // ClassCastException.
+        NewsListActivity activity = (NewsListActivity) this$1.activity;
+        int i = NewsListActivity.DEFAULT_FLAGS;
+        Intent intent = new Intent(activity, ReadNewsActivity.class);
+        // The extras use the keys "Url" and "Header". Header is "" when the item has no large
+        // image.
+        intent.putExtra("Url", url);
+        intent.putExtra("Header", $header);
+        activity.startActivity(intent);
+    }
+
+    public NewsClickListener(NewsAdapter adapter, String url, String header) {
+        this.adapter = adapter;
+        this.url = url;
+        this.header = header;
+    }
+}

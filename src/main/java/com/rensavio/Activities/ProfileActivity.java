@@ -1,0 +1,73 @@
+package com.rensavio.Activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import listeners.ActivityLinkClickListener;
+import listeners.NavigationClickListener;
+
+import com.snapvpn.client.R;
+
+import e4.AppConfig;
+
+import f3.PreferenceStore;
+
+import j3.LocaleContextWrapper;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+
+/**
+ * Shows account details from AppConfig and the saved username. There are no setters outside
+ * onCreate.
+ */
+public class ProfileActivity extends AppCompatActivity {
+
+    @Override
+    public final void attachBaseContext(final Context base) {
+        super.attachBaseContext(LocaleContextWrapper.a(base));
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_profile);
+
+        final View backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(new NavigationClickListener(this, 2));
+
+        final TextView remainingDays = (TextView) findViewById(R.id.txtRemainingDays);
+        final TextView username = (TextView) findViewById(R.id.txtUsername);
+        final TextView usernameBox = (TextView) findViewById(R.id.txtUsername2);
+        final TextView accountGroup = (TextView) findViewById(R.id.txtAccountGroup);
+        final TextView firstLogin = (TextView) findViewById(R.id.txtFirstLogin);
+        final TextView expiryDate = (TextView) findViewById(R.id.txtExpiryDate);
+        final Button renewButton = (Button) findViewById(R.id.button2);
+
+        renewButton.setOnClickListener(new ActivityLinkClickListener(this, 2));
+        final TextView connectedDevices = (TextView) findViewById(R.id.txtConnectedDEvices);
+        // Locale.ROOT keeps the digits ASCII whatever the device locale is. A missing "Devices"
+        // value shows as 1.
+        connectedDevices.setText(String.format(Locale.ROOT, "%d devices are connected", AppConfig.q.optInt("Devices", 1)));
+        // With no saved username both fields show the empty default.
+        username.setText(PreferenceStore.d(this, "USERNAME", ""));
+        usernameBox.setText(PreferenceStore.d(this, "USERNAME", ""));
+        // Each getter throws on a missing key. The first missing key skips the rest. For example,
+        // no "GroupName" leaves first-login and expiry as laid out.
+        try {
+            remainingDays.setText(String.valueOf(AppConfig.q.getInt("ExpireAt")));
+            accountGroup.setText(AppConfig.q.getString("GroupName"));
+            firstLogin.setText(AppConfig.q.getString("FirstLogin"));
+            expiryDate.setText(AppConfig.q.getString("ExpiryDate"));
+        } catch (final JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.rensavio.Activities;
+
+import listeners.NavigationClickListener;
+import listeners.SelectCountryListener;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.emoji2.text.f_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.CountryAdapter;
+
+import c3.CountryInfo;
+
+import com.snapvpn.client.R;
+
+import e4.AppConfig;
+
+import f3.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists the servers of the service saved under LAST_SERVICE, then runs one background task per
+ * server.
+ */
+public class SelectCountryActivity extends AppCompatActivity {
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_country);
+        View backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(new NavigationClickListener(this, 4));
+        Window window = this.getWindow();
+        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
+        window.setLayout(-1, -1);
+        RecyclerView server_list = (RecyclerView) findViewById(R.id.rc_countries);
+        String service_name = PreferenceStore.d(this, "LAST_SERVICE", "");
+        try {
+
+            // A service name not present here throws, and the list is left with no adapter.
+            JSONArray countries = AppConfig.r.getJSONArray(service_name);
+            ArrayList<CountryInfo> countryInfoList = new ArrayList<>();
+            for (int i = 0; i < countries.length(); i++) {
+                CountryInfo countryInfo = new CountryInfo();
+                // Every entry needs id, Address, Flag and ServerName. One missing key aborts the
+                // whole list, not just that entry.
+                countryInfo.id = countries.getJSONObject(i).getInt("id");
+                countryInfo.address = countries.getJSONObject(i).getString("Address");
+                countryInfo.flag = countries.getJSONObject(i).getString("Flag");
+                countryInfo.serverName = countries.getJSONObject(i).getString("ServerName");
+                countryInfoList.add(countryInfo);
+            }
+            CountryAdapter adapter = new CountryAdapter(this, countryInfoList);
+            server_list.setAdapter(adapter);
+            server_list.setLayoutManager(new LinearLayoutManager(this));
+            // At most 10 per-country tasks run at once. The rest wait in the pool's queue.
+            ExecutorService threadPool = Executors.newFixedThreadPool(10);
+            for (CountryInfo countryInfo : countryInfoList) {
+                threadPool.submit(new f_2(this, countryInfo, adapter, 1));
+            }
+            adapter.listener = new SelectCountryListener(this, adapter);
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // 0 is RESULT_CANCELED.
+        this.setResult(0);
+    }
+}

@@ -1,0 +1,60 @@
+package com.rensavio.Activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import listeners.NavigationClickListener;
+
+import app.ui.ServiceAdapter;
+
+import com.snapvpn.client.R;
+
+import e4.AppConfig;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import l0.ServiceSelectionListener;
+
+/**
+ * Offers every top-level key of AppConfig.r as a selectable service. Selection is handled by
+ * ServiceSelectionListener.
+ */
+public class SelectServiceActivity extends AppCompatActivity {
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_service);
+        Window window = this.getWindow();
+        window.setLayout(-1, -1);
+
+        View backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(new NavigationClickListener(this, 5));
+        ArrayList<String> services = new ArrayList<>();
+
+        RecyclerView server_list = (RecyclerView) findViewById(R.id.rc_services);
+
+        // The list follows whatever order keys() yields. Nothing here sorts it.
+        Iterator<String> iterator = AppConfig.r.keys();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            services.add(key);
+        }
+        ServiceAdapter adapter = new ServiceAdapter(services);
+        server_list.setAdapter(adapter);
+        server_list.setLayoutManager(new LinearLayoutManager(this));
+        adapter.listener = new ServiceSelectionListener(this);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // 0 is RESULT_CANCELED.
+        this.setResult(0);
+    }
+}

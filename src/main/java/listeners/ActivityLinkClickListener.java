@@ -1,0 +1,44 @@
+package listeners;
+
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.rensavio.Activities.LoginActivity;
+import com.rensavio.Activities.NewsListActivity;
+import com.rensavio.Activities.ProfileActivity;
+
+import util.ApiRequestFactory;
+
+/**
+ * kind selects both the action and the required target class: 0 needs LoginActivity, 1 needs
+ * NewsListActivity and any other value needs ProfileActivity. A wrong pairing throws
+ * ClassCastException on the click.
+ */
+public final class ActivityLinkClickListener implements View.OnClickListener {
+    public final int kind;
+    public final AppCompatActivity target;
+    @Override
+    public final void onClick(View view) {
+        switch(this.kind)  {
+            case 0:
+                LoginActivity target = (LoginActivity) this.target;
+                ApiRequestFactory.openUrl(target, "ShopUrl");
+                return;
+            case 1:
+                ComponentActivity target2 = (NewsListActivity) this.target;
+                target2.onBackPressed();
+                return;
+            default:
+                ProfileActivity target3 = (ProfileActivity) this.target;
+                ApiRequestFactory.openUrl(target3, "ShopUrl");
+                return;
+        }
+    }
+
+    public ActivityLinkClickListener(AppCompatActivity target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

@@ -1,0 +1,38 @@
+package listeners;
+
+import android.view.View;
+
+import com.rensavio.Activities.ContactUsActivity;
+
+import util.ApiRequestFactory;
+
+/**
+ * One class serves three contact buttons. Kinds 0 and 1 pick the first two names and any other
+ * kind opens the third. The strings are names handed to openUrl, not addresses.
+ */
+public final class ContactUsChannelListener implements View.OnClickListener {
+    public final int kind;
+    public final ContactUsActivity target;
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ContactUsActivity target = this.target;
+                ApiRequestFactory.openUrl(target, "TelegramSupport");
+                return;
+            case 1:
+                ContactUsActivity target2 = this.target;
+                ApiRequestFactory.openUrl(target2, "FacebookChannel");
+                return;
+            default:
+                ContactUsActivity target3 = this.target;
+                ApiRequestFactory.openUrl(target3, "InstagramChannel");
+                return;
+        }
+    }
+
+    public ContactUsChannelListener(ContactUsActivity activity, int kind) {
+        this.kind = kind;
+        this.target = activity;
+    }
+}

@@ -1,0 +1,107 @@
+package listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.snapvpn.client.R;
+import com.rensavio.Activities.MainActivity;
+import com.rensavio.Activities.ProfileActivity;
+
+import app.ui.ServiceAdapter;
+import config.AppConfig;
+import handlers.ServiceSelectionListener;
+import util.ServicePickHandler;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Kind 0 opens the service sheet, 1 toggles connect and disconnect, and any other kind opens the
+ * profile screen.
+ */
+public final class ServiceSheetClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity target;
+    @Override
+    public final void onClick(View view) {
+        switch(this.kind) {
+            case 0: {
+                MainActivity target = this.target;
+                ServiceSelectionListener connectedListener = new ServiceSelectionListener(target);
+                i1.d_2 dialog = new i1.d_2(target, new j1.c(i1.b_2.WRAP_CONTENT));
+                Integer layoutId = R.layout.service_sheet;
+                if (layoutId != null) {
+                    dialog.f.put("md.custom_view_no_vertical_padding", Boolean.FALSE);
+                    dialog.k.getContentLayout().a(layoutId, null, false, false, false);
+                    RecyclerView rcServices = (RecyclerView) AppConfig.getCustomView(dialog).findViewById(R.id.rcServices);
+
+                    // Service names are the top-level keys of AppConfig.services. Their order
+                    // follows the JSONObject key iteration and is not sorted here.
+                    Iterator<String> keys = AppConfig.services.keys();
+                    ArrayList<String> arrayList = new ArrayList<>();
+                    while (keys.hasNext()) {
+                        String next = keys.next();
+                        arrayList.add(next);
+                    }
+
+                    ServiceAdapter adapter = new ServiceAdapter(arrayList);
+                    rcServices.setAdapter(adapter);
+                    rcServices.setLayoutManager(new LinearLayoutManager(1));
+                    adapter.listener = new ServicePickHandler(target, connectedListener, dialog);
+                    m1.a_2.a(dialog, target);
+                    dialog.setCanceledOnTouchOutside(true);
+                    dialog.setCancelable(true);
+                    dialog.show();
+                    return;
+                }
+                throw new IllegalArgumentException("customView: You must specify a resource ID or literal value");
+            }
+            case 1: {
+                MainActivity target = this.target;
+                try {
+                    // A click while connectAnimating is set clears the flag and tears the
+                    // connection down instead of connecting.
+                    if (target.connectAnimating) {
+                        target.connectAnimating = false;
+                        target.disconnectAll();
+                        target.showDisconnected();
+                        return;
+                    }
+
+                    // The flags are set before the permission check, so a click made while the
+                    // permission screen is up takes the disconnect branch.
+                    target.connectAnimating = true;
+                    target.connecting = false;
+                    // Ask for the VPN permission first when it is not granted yet
+                    Intent intent = VpnService.prepare(target);
+                    if (intent != null) {
+                        target.startActivityForResult(intent, 16386);
+                    } else {
+                        target.onActivityResult(16386, Activity.RESULT_OK, (Intent) null);
+                    }
+                    return;
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                    return;
+                }
+            }
+            default: {
+                Context target2 = this.target;
+                Intent intent2 = new Intent(target2, ProfileActivity.class);
+                target2.startActivity(intent2);
+                return;
+            }
+        }
+    }
+
+    public ServiceSheetClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.target = activity;
+    }
+}

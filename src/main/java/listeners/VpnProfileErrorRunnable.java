@@ -1,0 +1,33 @@
+package listeners;
+
+import util.DialogUtils;
+
+/**
+ * Both kinds reset the main screen to disconnected and show the same message. kind only records
+ * the path that posted it: 0 for a non-200 reply, 1 for no response.
+ */
+public final class VpnProfileErrorRunnable implements Runnable {
+    public final int kind;
+    public final VpnProfileCallback target;
+
+    @Override
+    public final void run() {
+        switch(this.kind) {
+            case 0:
+                VpnProfileCallback target = this.target;
+                target.activity.showDisconnected();
+                DialogUtils.showMessage(target.activity, "Unable to retrieve vpn profile");
+                return;
+            default:
+                VpnProfileCallback target2 = this.target;
+                target2.activity.showDisconnected();
+                DialogUtils.showMessage(target2.activity, "Unable to retrieve vpn profile");
+                return;
+        }
+    }
+
+    public VpnProfileErrorRunnable(VpnProfileCallback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+}
