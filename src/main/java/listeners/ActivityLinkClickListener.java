@@ -9,7 +9,7 @@ import com.rensavio.Activities.LoginActivity;
 import com.rensavio.Activities.NewsListActivity;
 import com.rensavio.Activities.ProfileActivity;
 
-import util.ApiRequestFactory;
+import utils.ApiRequestFactory;
 
 /**
  * kind selects both the action and the required target class: 0 needs LoginActivity, 1 needs

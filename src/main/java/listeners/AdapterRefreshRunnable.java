@@ -19,11 +19,11 @@ public final class AdapterRefreshRunnable implements Runnable {
     public final void run() {
         switch(this.kind) {
             case 0:
-                this.adapter.d();
+                this.adapter.notifyDataSetChanged();
                 return;
             default:
                 CountryAdapter adapter = this.adapter;
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 return;
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.snapvpn.client.R;
@@ -31,7 +32,7 @@ public final class ConnectedClickListener implements View.OnClickListener {
             // call below then throws NullPointerException.
             default: {
                 AppCompatActivity target = (ConnectedActivity) this.target;
-                ((DrawerLayout) target.findViewById(R.id.drawer_layout)).p();
+                ((DrawerLayout) target.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                 return;
             }
         }

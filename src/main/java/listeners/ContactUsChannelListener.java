@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.rensavio.Activities.ContactUsActivity;
 
-import util.ApiRequestFactory;
+import utils.ApiRequestFactory;
 
 /**
  * One class serves three contact buttons. Kinds 0 and 1 pick the first two names and any other

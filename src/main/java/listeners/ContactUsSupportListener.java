@@ -6,7 +6,7 @@ import androidx.activity.ComponentActivity;
 
 import com.rensavio.Activities.ContactUsActivity;
 
-import util.ApiRequestFactory;
+import utils.ApiRequestFactory;
 
 /**
  * Second contact-screen listener. Kind 0 acts as the back button, 1 and 2 open named links, and

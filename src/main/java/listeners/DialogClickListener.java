@@ -8,7 +8,7 @@ import com.rensavio.Activities.ConnectedServiceConnection;
 import com.rensavio.Activities.MainActivity;
 import com.rensavio.Activities.SplashScreenActivity;
 
-import util.ApiRequestFactory;
+import utils.ApiRequestFactory;
 
 /**
  * Dialog button handler. target is untyped, so kind must match its class: 0 needs

@@ -4,8 +4,10 @@ import android.view.View;
 
 import com.rensavio.Activities.LoginActivity;
 
-import util.ApiRequestFactory;
-import util.DialogUtils;
+import okhttp3.Call;
+
+import utils.ApiRequestFactory;
+import utils.DialogUtils;
 
 public final class LoginClickListener implements View.OnClickListener {
     public final int kind;
@@ -25,11 +27,11 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 }
 
-                j4.e_2 call = ApiRequestFactory.getClient().a(ApiRequestFactory.buildLoginRequest(username, password));
+                Call call = ApiRequestFactory.getHttpClient().newCall(ApiRequestFactory.buildLoginRequest(username, password));
                 // The loading layout is shown before the request is queued. The
                 // LoginResultRunnable failure paths hide it again.
                 target.loadingLayout.setVisibility(View.VISIBLE);
-                ((n4.e_2) call).e(new LoginCallback(target));
+                call.enqueue(new LoginCallback(target));
                 return;
             // Any kind other than 0 opens the change-password link.
             default:

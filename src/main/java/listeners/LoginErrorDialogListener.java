@@ -2,7 +2,7 @@ package listeners;
 
 import android.content.DialogInterface;
 
-import util.ApiRequestFactory;
+import utils.ApiRequestFactory;
 
 /**
  * Buttons of the login error dialog. Kind 0 opens the SecurityLocked link and any other kind opens

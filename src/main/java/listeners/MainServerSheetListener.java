@@ -4,10 +4,16 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.LayoutMode;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.afollestad.materialdialogs.lifecycle.LifecycleExtKt;
 import com.snapvpn.client.R;
 import com.rensavio.Activities.MainActivity;
 
@@ -15,7 +21,7 @@ import actions.ServerSelectionListener;
 import models.CountryInfo;
 import app.ui.CountryAdapter;
 import config.AppConfig;
-import util.PreferenceStore;
+import utils.PreferenceStore;
 import util.ServerPickHandler;
 
 import java.io.PrintWriter;
@@ -39,12 +45,11 @@ public final class MainServerSheetListener implements View.OnClickListener {
             case 0:
                 MainActivity target = this.target;
                 ServerSelectionListener serverListener = new ServerSelectionListener(target);
-                i1.d_2 dialog = new i1.d_2(target, new j1.c(i1.b_2.WRAP_CONTENT));
+                MaterialDialog dialog = new MaterialDialog(target, new BottomSheet(LayoutMode.WRAP_CONTENT));
                 Integer layoutId = R.layout.server_sheet;
                 if (layoutId != null) {
-                    dialog.f.put("md.custom_view_no_vertical_padding", Boolean.FALSE);
-                    dialog.k.getContentLayout().a(layoutId, null, false, false, false);
-                    final RecyclerView rc_countries = (RecyclerView) AppConfig.getCustomView(dialog).findViewById(R.id.rc_countries);
+                    DialogCustomViewExtKt.customView(dialog, layoutId, null, false, false, false, false);
+                    final RecyclerView rc_countries = (RecyclerView) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.rc_countries);
 
                     // Servers of the last chosen service
                     String lastService = PreferenceStore.getString(target, "LAST_SERVICE", "");
@@ -68,7 +73,7 @@ public final class MainServerSheetListener implements View.OnClickListener {
 
                         final CountryAdapter adapter = new CountryAdapter(target, arrayList);
                         rc_countries.setAdapter(adapter);
-                        rc_countries.setLayoutManager(new LinearLayoutManager(1));
+                        rc_countries.setLayoutManager(new LinearLayoutManager(target));
 
                         // The per-country tasks run on up to 10 threads. shutdown lets queued
                         // tasks finish but takes no new ones, and the sheet opens without waiting
@@ -80,7 +85,7 @@ public final class MainServerSheetListener implements View.OnClickListener {
                         threadPool.shutdown();
 
                         adapter.listener = new ServerPickHandler(target, adapter, serverListener, dialog);
-                        m1.a_2.a(dialog, target);
+                        LifecycleExtKt.lifecycleOwner(dialog, target);
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
                         dialog.show();
@@ -100,7 +105,7 @@ public final class MainServerSheetListener implements View.OnClickListener {
                 throw new IllegalArgumentException("customView: You must specify a resource ID or literal value");
             default:
                 AppCompatActivity target2 = this.target;
-                ((DrawerLayout) target2.findViewById(R.id.drawer_layout)).p();
+                ((DrawerLayout) target2.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                 return;
         }
     }

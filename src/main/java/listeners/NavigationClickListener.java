@@ -17,7 +17,7 @@ import com.rensavio.Services.DigitalResistanceService;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
-import tools.ActivityUtils;
+import vpncore.ActivityUtils;
 
 /**
  * Shared click handler for several screens. kind picks the action and also which activity class
@@ -68,7 +68,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 // The binder is null when no OpenVPN service is bound. In that case only the stop
                 // intent below applies to it.
                 try {
-                    de.blinkt.openvpn.core.b_2 binder = target.openVpnBinder;
+                    de.blinkt.openvpn.core.IOpenVPNServiceInternal binder = target.openVpnBinder;
                     if (binder != null) {
                         binder.stopVPN(false);
                     }
@@ -78,7 +78,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 
 
                 try {
-                    ActivityUtils.prepareDisconnect(target);
+                    ActivityUtils.markDisconnected(target);
                     Intent intent = new Intent(target, OpenVPNService.class);
                     intent.setAction("de.blinkt.openvpn.DISCONNECT_VPN");
                     target.stopService(intent);

@@ -2,21 +2,27 @@ package listeners;
 
 import com.rensavio.Activities.MainActivity;
 
-import util.PreferenceStore;
+import utils.PreferenceStore;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 
 /**
- * News response handler. Parse failures are swallowed and a missing response (b) is ignored, so
+ * News response handler. Parse failures are swallowed and a missing response (onFailure) is ignored, so
  * the news check never shows an error.
  */
-public final class NewsCallback implements j4.f_2 {
+public final class NewsCallback implements Callback {
     public final MainActivity activity;
 
     @Override
-    public final void a(j4.y_2 response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         try {
-            JSONArray array = new JSONArray(response.l.i());
+            JSONArray array = new JSONArray(response.body().string());
             int c = PreferenceStore.getInt(this.activity, "LAST_NEWS", 0);
             int i = 0;
             while (i < array.length() && array.getJSONObject(i).getInt("id") != c) {
@@ -33,7 +39,7 @@ public final class NewsCallback implements j4.f_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onFailure(Call call, IOException e) {
 
     }
 }

@@ -8,7 +8,7 @@ import models.CountryInfo;
 import app.ui.CountryAdapter;
 import config.AppConfig;
 import interfaces.OnCountrySelectedListener;
-import util.PreferenceStore;
+import utils.PreferenceStore;
 
 public final class SelectCountryListener implements OnCountrySelectedListener {
     public final SelectCountryActivity activity;
@@ -21,7 +21,7 @@ public final class SelectCountryListener implements OnCountrySelectedListener {
         // The chosen id goes to AppConfig.selectedCountryId and LAST_COUNTRY_ID in one statement,
         // so both hold the same value after a pick.
         PreferenceStore.putInt(activity, "LAST_COUNTRY_ID", AppConfig.selectedCountryId = country.id);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // RESULT_OK is set before finish so the calling screen receives it and knows a country was
         // picked.
         activity.setResult(Activity.RESULT_OK);

@@ -9,6 +9,11 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.LayoutMode;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.afollestad.materialdialogs.lifecycle.LifecycleExtKt;
 import com.snapvpn.client.R;
 import com.rensavio.Activities.MainActivity;
 import com.rensavio.Activities.ProfileActivity;
@@ -34,12 +39,11 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity target = this.target;
                 ServiceSelectionListener connectedListener = new ServiceSelectionListener(target);
-                i1.d_2 dialog = new i1.d_2(target, new j1.c(i1.b_2.WRAP_CONTENT));
+                MaterialDialog dialog = new MaterialDialog(target, new BottomSheet(LayoutMode.WRAP_CONTENT));
                 Integer layoutId = R.layout.service_sheet;
                 if (layoutId != null) {
-                    dialog.f.put("md.custom_view_no_vertical_padding", Boolean.FALSE);
-                    dialog.k.getContentLayout().a(layoutId, null, false, false, false);
-                    RecyclerView rcServices = (RecyclerView) AppConfig.getCustomView(dialog).findViewById(R.id.rcServices);
+                    DialogCustomViewExtKt.customView(dialog, layoutId, null, false, false, false, false);
+                    RecyclerView rcServices = (RecyclerView) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.rcServices);
 
                     // Service names are the top-level keys of AppConfig.services. Their order
                     // follows the JSONObject key iteration and is not sorted here.
@@ -52,9 +56,9 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
 
                     ServiceAdapter adapter = new ServiceAdapter(arrayList);
                     rcServices.setAdapter(adapter);
-                    rcServices.setLayoutManager(new LinearLayoutManager(1));
+                    rcServices.setLayoutManager(new LinearLayoutManager(target));
                     adapter.listener = new ServicePickHandler(target, connectedListener, dialog);
-                    m1.a_2.a(dialog, target);
+                    LifecycleExtKt.lifecycleOwner(dialog, target);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setCancelable(true);
                     dialog.show();

@@ -1,6 +1,6 @@
 package listeners;
 
-import util.DialogUtils;
+import utils.DialogUtils;
 
 /**
  * Both kinds reset the main screen to disconnected and show the same message. kind only records

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.snapvpn.client.R;
 
 import config.AppConfig;
-import listener.CountrySelectListener;
-import model.CountryInfo;
+import interfaces.OnCountrySelectedListener;
+import models.CountryInfo;
 
 import java.io.InputStream;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public final class CountryAdapter extends RecyclerView.Adapter {
     public List<CountryInfo> countries;
-    public CountrySelectListener listener;
+    public OnCountrySelectedListener listener;
     public Context context;
 
     public CountryAdapter(Context context, List<CountryInfo> countries) {
@@ -62,10 +62,10 @@ public final class CountryAdapter extends RecyclerView.Adapter {
             holder.signalView.setImageResource(R.drawable.full);
         }
 
-        holder.nameView.setText(countrySelected.name);
+        holder.nameView.setText(countrySelected.serverName);
         // Locale.ROOT keeps the file name the same on every device locale, so "US" maps to
         // flags/us.png. A missing file gives a null drawable and an empty flag.
-        holder.flagView.setImageDrawable(getFlagDrawableFromPath(context, "flags/" + countrySelected.countryCode.toLowerCase(Locale.ROOT) + ".png"));
+        holder.flagView.setImageDrawable(getFlagDrawableFromPath(context, "flags/" + countrySelected.flag.toLowerCase(Locale.ROOT) + ".png"));
 
 
         // A new listener each bind captures this row's CountryInfo, so a recycled view reports its

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import model.CountryInfo;
+import models.CountryInfo;
 
 /**
  * Forwards a row click with the country bound to that row. The adapter's listener must be set

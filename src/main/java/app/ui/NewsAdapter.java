@@ -13,9 +13,8 @@ import com.snapvpn.client.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import holder.ActivityHolder;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.rensavio.Activities.NewsListBackHandler;
+import com.squareup.picasso.Picasso;
 
 /**
  * Binds news items from a JSON array. Each item is an object with title.rendered, date,
@@ -23,7 +22,7 @@ import imageloader.ImageRequest;
  */
 public final class NewsAdapter extends RecyclerView.Adapter {
     public JSONArray news;
-    public ActivityHolder listener;
+    public NewsListBackHandler listener;
 
     public NewsAdapter(JSONArray news) {
         this.news = news;
@@ -50,11 +49,8 @@ public final class NewsAdapter extends RecyclerView.Adapter {
                     newsItem.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").length() > 0) {
                 String imageUrl = newsItem.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes").getJSONObject("thumbnail").getString("source_url");
 
-                ImageRequest request = ImageLoader.get().load(imageUrl);
                 // The same placeholder is used while loading and on error.
-                request.placeholderResId = R.drawable.placeholder;
-                request.errorResId = R.drawable.placeholder;
-                request.into(holder.imageView, null);
+                Picasso.get().load(imageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.imageView, null);
             } else {
                 holder.imageView.setImageResource(R.drawable.placeholder);
             }

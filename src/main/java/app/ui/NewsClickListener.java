@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.rensavio.Activities.NewsListActivity;
+import com.rensavio.Activities.NewsListBackHandler;
 import com.rensavio.Activities.ReadNewsActivity;
-
-import holder.ActivityHolder;
 
 public final class NewsClickListener implements View.OnClickListener {
 
@@ -20,10 +19,8 @@ public final class NewsClickListener implements View.OnClickListener {
         String url = this.url;
         String $header = header;
 
-        ActivityHolder this$1 = this$0.listener;
-        // The holder's activity must be a NewsListActivity, or this cast throws
-        // ClassCastException.
-        NewsListActivity activity = (NewsListActivity) this$1.activity;
+        NewsListBackHandler this$1 = this$0.listener;
+        NewsListActivity activity = this$1.activity;
         int i = NewsListActivity.DEFAULT_FLAGS;
         Intent intent = new Intent(activity, ReadNewsActivity.class);
         // The extras use the keys "Url" and "Header". Header is "" when the item has no large

@@ -15,7 +15,7 @@ import com.snapvpn.client.R;
 import com.rensavio.MyVPNApplication;
 
 import listener.ServiceSelectListener;
-import prefs.PreferenceStore;
+import utils.PreferenceStore;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
         this.services = services;
         // The selected service is read once here. Later preference changes show only if
         // selectedCode is reassigned and rows are rebound.
-        this.selectedCode = PreferenceStore.getSelectedService(MyVPNApplication.appContext);
+        this.selectedCode = PreferenceStore.getString(MyVPNApplication.appContext, "LAST_SERVICE", "");
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class ServiceCheckListener implements CompoundButton.OnCheckedChang
 
         // The package is looked up through the holder when the check changes, not captured when
         // the row is bound.
-        String packageName = this$0.apps.get(holder.e()).packageName;
+        String packageName = this$0.apps.get(holder.getAdapterPosition()).packageName;
 
         // Checked means included: checking removes the package from excludedPackages and
         // unchecking adds it. The contains checks stop duplicates, and updateExcludedPackages runs

@@ -6,19 +6,15 @@ import android.provider.Settings;
 
 import app.openconnect.core.ProfileManager;
 
-import collections.CollectionUtils;
-
 import com.snapvpn.client.R;
 
 import core.Certificates;
 
-import inflation.HttpClientFactory;
-
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
 
 import java.security.Security;
-import java.util.ArrayList;
 
 import org.strongswan.android.security.LocalCertificateKeyStoreProvider;
 
@@ -42,15 +38,12 @@ public class MyVPNApplication extends Application {
 		ApiRequestFactory.androidId = android_id;
 
 
-		ArrayList interceptors = new ArrayList<>();
-
 		CalligraphyConfig config = new CalligraphyConfig.Builder()
 				.setDefaultFontPath("fonts/Poppins_Regular.ttf")
 				.setFontAttrId(R.attr.fontPath)
 				.build();
-		interceptors.add(new CalligraphyInterceptor(config));
 
-		HttpClientFactory.client = new HttpClientFactory(CollectionUtils.immutableCopy(interceptors), true, true);
+		ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
 
 		// Native libraries load once per process here, before any screen or service calls into
 		// them. androidbridge loads after ProfileManager.init.

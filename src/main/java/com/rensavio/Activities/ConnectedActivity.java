@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.openconnect.core.OpenVpnService;
@@ -24,15 +25,14 @@ import com.snapvpn.client.R;
 import com.rensavio.Services.DigitalResistanceService;
 import com.rensavio.Services.ProxyVPNService;
 
-import core.ConnectionLevel;
-
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import events.VpnEventCallback;
 import events.VpnEventListener;
 
-import inflation.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.IOException;
 
@@ -46,6 +46,8 @@ import utils.ApiRequestFactory;
 import utils.DialogUtils;
 import utils.PreferenceStore;
 
+import vpncore.ConnectionLevel;
+
 /**
  * Shown while a session is up. It returns to MainActivity when the service stored under
  * LAST_SERVICE reports it is not connected.
@@ -56,7 +58,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 	public ImageView connectButton;
 	public TextView durationText, serviceText, countryText;
 	public ImageView flagImage;
-	public de.blinkt.openvpn.core.b_2 openVpnBinder;
+	public IOpenVPNServiceInternal openVpnBinder;
 	public ProxyVPNService proxyService;
 	public DigitalResistanceService resistanceService;
 	/**
@@ -77,7 +79,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 			proxyService = null;
 		}
 	};
-	public ServiceConnection resistanceConnection = new ServiceConnection() {
+	public ServiceConnection resistanceConnection = new ConnectedServiceConnection(this) {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			DigitalResistanceService.LocalBinder binder = (DigitalResistanceService.LocalBinder) service;
@@ -85,8 +87,8 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 			resistanceService.registerStateListener(ConnectedActivity.this);
 
 			// The proxy prompt appears only if the service is already connected at bind time.
-			if (resistanceService.resistanceConnected)
-				DialogUtils.showActionDialog(ConnectedActivity.this,
+			if (resistanceService.connected)
+				DialogUtils.showDialog(ConnectedActivity.this,
 						"Tap on Configure proxy to set proxy for your telegram",
 						"Telegram Proxy", "Configure Proxy", new DialogClickListener(this, 0), true);
 		}
@@ -154,7 +156,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 	public ServiceConnection openVpnConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-			openVpnBinder = (de.blinkt.openvpn.core.b_2) iBinder;
+			openVpnBinder = (IOpenVPNServiceInternal) iBinder;
 		}
 
 		@Override
@@ -224,7 +226,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		handler.removeCallbacks(updateRunnable);
 
 		try {
-			VpnStatus.t(openVpnStateCallback);
+			VpnStatus.removeStateListener(openVpnStateCallback);
 
 		} catch (Exception ex) {
 		}
@@ -255,7 +257,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	/**
@@ -292,13 +294,13 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		try {
 			// Checked before the listener is registered, so a session that dropped while paused
 			// leaves at once.
-			if (VpnStatus.n == ConnectionLevel.LEVEL_NOTCONNECTED) {
+			if (VpnStatus.lastLevel == ConnectionLevel.LEVEL_NOTCONNECTED) {
 				if (getServiceName().toLowerCase().equals("openvpn") ||
 						getServiceName().toLowerCase().equals("sslvpn"))
 					openMainActivity();
 			}
 
-			VpnStatus.b(openVpnStateCallback);
+			VpnStatus.addStateListener(openVpnStateCallback);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -311,9 +313,9 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) (findViewById(R.id.drawer_layout));
-		// If drawer.m() is true, drawer.b() is called and the back press stops there.
-		if (drawer.m()) {
-			drawer.b();
+		// If the drawer is open, it is closed and the back press stops there.
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 			return;
 		}
 
@@ -332,19 +334,19 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 				intent = new Intent(this, NewsListActivity.class);
 				break;
 			case R.id.nav_recharge:
-				ApiRequestFactory.openLink(this, "ShopUrl");
+				ApiRequestFactory.openUrl(this, "ShopUrl");
 				break;
 			case R.id.nav_ticket:
-				ApiRequestFactory.openLink(this, "TicketUrl");
+				ApiRequestFactory.openUrl(this, "TicketUrl");
 				break;
 			case R.id.nav_policy:
-				ApiRequestFactory.openLink(this, "PolicyUrl");
+				ApiRequestFactory.openUrl(this, "PolicyUrl");
 				break;
 			case R.id.nav_tos:
-				ApiRequestFactory.openLink(this, "TosUrl");
+				ApiRequestFactory.openUrl(this, "TosUrl");
 				break;
 			case R.id.nav_website:
-				ApiRequestFactory.openLink(this, "WebsiteUrl");
+				ApiRequestFactory.openUrl(this, "WebsiteUrl");
 				break;
 			case R.id.nav_customer_support:
 				intent = new Intent(this, ContactUsActivity.class);
@@ -355,8 +357,8 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 			startActivity(intent);
 
 		DrawerLayout drawer = (DrawerLayout) (findViewById(R.id.drawer_layout));
-		if (drawer.m()) {
-			drawer.b();
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		}
 	}
 

@@ -11,14 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.snapvpn.client.R;
 
-import inflation.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public final class ContactUsActivity extends AppCompatActivity {
 
 	@Override
 	public void attachBaseContext(Context newBase) {
 		// Wrapped before any resource lookup, so the layout inflates through the wrapper.
-		super.attachBaseContext(new LocaleContextWrapper(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override

@@ -15,11 +15,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.snapvpn.client.R;
 
-import inflation.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import utils.DialogUtils;
 
-import view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 public class LoginActivity extends AppCompatActivity {
 	public TextInputEditText usernameInput;
@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity {
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
 		loadingLayout = (ConstraintLayout) findViewById(R.id.loading);
 		// The large Z keeps the loading overlay above every other view. It stays hidden until a
 		// request shows it.
-		ViewCompat.Api21Impl.setZ(loadingLayout, 99999.0F);
+		ViewCompat.setZ(loadingLayout, 99999.0F);
 		loadingLayout.setVisibility(View.GONE);
 
 		TextView txtForgetPassword = (TextView) findViewById(R.id.txtForgetPassword);
@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
 	}
 
 	public static void showError(LoginActivity activity, String message) {
-		DialogUtils.showErrorDialog(activity, message);
+		DialogUtils.showMessage(activity, message);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.openconnect.VpnProfile;
@@ -42,8 +43,8 @@ import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import vpn.VpnEventListener;
-import vpn.VpnEventCallback;
+import events.VpnEventListener;
+import events.VpnEventCallback;
 import vpn.VpnBundleFactory;
 
 import config.AppConfig;
@@ -55,12 +56,10 @@ import utils.DialogUtils;
 import vpncore.ActivityUtils;
 import vpncore.ConnectionLevel;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import http.HttpRequest;
-import http.HttpCall;
-
-import httpinternal.AsyncHttpCall;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -135,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         }
         // Runs after every menu action, including logout.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.m()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
 
     }
@@ -291,8 +290,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                         // The OpenVPN profile is downloaded asynchronously, and VpnProfileCallback
                         // takes over once the download finishes. This method returns before any
                         // connection exists.
-                        HttpCall vpnDownloadCall = ApiRequestFactory.getHttpClient().newCall(new HttpRequest.Builder().url(profileURL).build());
-                        ((AsyncHttpCall) vpnDownloadCall).enqueue(new VpnProfileCallback(this));
+                        Call vpnDownloadCall = ApiRequestFactory.getHttpClient().newCall(new Request.Builder().url(profileURL).build());
+                        vpnDownloadCall.enqueue(new VpnProfileCallback(this));
                         break;
                     case 2:
                         startSpeedPlusProxy(serverJson);
@@ -375,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         }
 
         try {
-            ((AsyncHttpCall) ApiRequestFactory.getHttpClient().newCall(new HttpRequest.Builder().url(AppConfig.settings.getString("NewsAPI")).build())).enqueue(new NewsCallback(this));
+            ApiRequestFactory.getHttpClient().newCall(new Request.Builder().url(AppConfig.settings.getString("NewsAPI")).build()).enqueue(new NewsCallback(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -494,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
     }
 
     @Override
-    public final void onEvent(String event) {
+    public final void onSocks5Event(String event) {
         if (event.equals("EVENT_SUCCESS")) {
             openConnectedScreen();
         } else if (event.equals("EVENT_ERROR")) {
@@ -504,12 +503,12 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        Context context = LocaleContextWrapper.wrap(newBase);
+        Context context = ViewPumpContextWrapper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
     @Override
-    public final void onVpnEvent(String event) {
+    public final void onStunnelEvent(String event) {
         if (event.equals("EVENT_SUCCESS")) {
             openConnectedScreen();
         } else if (event.equals("EVENT_ERROR")) {
@@ -616,8 +615,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
     @Override
     public final void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.m()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -641,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                     openConnectedScreen();
                 } else if (level == ConnectionLevel.LEVEL_NOTCONNECTED) {
                     if (connecting) {
-                        runOnUiThread(new androidx.activity.h_2(this, 4));
+                        runOnUiThread(new androidx.activity.h_2(MainActivity.this, 4));
                     }
                 } else if (level == ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED) {
                     // connecting becomes true only once the server has replied. A NOTCONNECTED
@@ -752,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                     } else if (vpnState == 6) {
 
                         if (connecting) {
-                            runOnUiThread(new androidx.activity.d_2(this, 4));
+                            runOnUiThread(new androidx.activity.h_2(MainActivity.this, 4));
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.rensavio.Activities;
 
-import a0.NewsItemsRunnable;
+import tasks.NewsItemsRunnable;
 
 import listeners.ActivityLinkClickListener;
 import listeners.FinishActivityRunnable;
@@ -11,36 +11,36 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.snapvpn.client.R;
 
-import e4.AppConfig;
+import config.AppConfig;
 
-import f3.ApiRequestFactory;
+import utils.ApiRequestFactory;
 
-import i0.a0_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import j3.LocaleContextWrapper;
+import java.io.IOException;
 
-import j4.f_2;
-import j4.x;
-import j4.y_2;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import n4.e_2;
 
 /**
  * Screen that fetches the news list from the "NewsAPI" URL in AppConfig and passes the parsed
  * array to the UI thread.
  */
 public class NewsListActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAGS = 0;
     public ConstraintLayout loadingLayout;
 
     @Override
     public final void attachBaseContext(final Context base) {
-        super.attachBaseContext(LocaleContextWrapper.a(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
 
@@ -53,19 +53,19 @@ public class NewsListActivity extends AppCompatActivity {
         backButton.setOnClickListener(new ActivityLinkClickListener(this, 1));
 
         loadingLayout = (ConstraintLayout) findViewById(R.id.loading);
-        a0_2.i_2.x(loadingLayout, 99999.0F);
+        ViewCompat.setZ(loadingLayout, 99999.0F);
         // The loading overlay is shown before the request is sent, so it covers the screen while
         // the request is in flight.
         loadingLayout.setVisibility(View.VISIBLE);
 
         try {
-            ((e_2) ApiRequestFactory.c().a(new x.a_2().e(AppConfig.p.getString("NewsAPI")).a())).e(new f_2() {
+            ApiRequestFactory.getHttpClient().newCall(new Request.Builder().url(AppConfig.settings.getString("NewsAPI")).build()).enqueue(new NewsListBackHandler(this) {
                 @Override
-                public final void a(y_2 response) {
+                public final void onResponse(Call call, Response response) throws IOException {
                     try {
                         // A body that is not a JSON array lands in the catch below and finishes
                         // the screen instead of showing a list.
-                        JSONArray newsItems = new JSONArray(response.l.i());
+                        JSONArray newsItems = new JSONArray(response.body().string());
                         NewsListActivity.this.runOnUiThread(new NewsItemsRunnable(this, newsItems, 3));
 
                     } catch (Exception e) {
@@ -74,7 +74,7 @@ public class NewsListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final void b() {
+                public final void onFailure(Call call, IOException e) {
                     // A failed request also closes the screen, posted to the UI thread like the
                     // success path.
                     NewsListActivity.this.runOnUiThread(new FinishActivityRunnable(this, 0));

@@ -51,7 +51,7 @@ public class PerAppActivity extends AppCompatActivity {
 
         appsRecycler = findViewById(R.id.recycler_apps);
         appsRecycler.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
         appsRecycler.setLayoutManager(layoutManager);
 
         progressDialog = new ProgressDialog(this, R.style.VPNApplicationProgress);
@@ -75,7 +75,7 @@ public class PerAppActivity extends AppCompatActivity {
     public final boolean onOptionsItemSelected(final MenuItem item) {
         final int itemID = item.getItemId();
         switch (itemID) {
-            // Fills the app list with every installed package, then pushes it to the adapter.
+            // Fills the excluded list with every installed package, then pushes it to the adapter.
             // nav_checkall below does the opposite and empties it.
             case R.id.nav_uncheckall: {
                 if (adapter != null) {
@@ -93,21 +93,21 @@ public class PerAppActivity extends AppCompatActivity {
                         apps.add(packageInfo.packageName);
 
                     }
-                    // The same list instance is both assigned and passed to updateApps.
-                    adapter.apps = apps;
-                    adapter.updateApps(apps);
-                    adapter.refresh();
+                    // The same list instance is both assigned and passed to updateExcludedPackages.
+                    adapter.excludedPackages = apps;
+                    adapter.updateExcludedPackages(apps);
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }
 
             case R.id.nav_checkall: {
                 if (adapter != null) {
-                    // Clears the existing list in place, then hands that same emptied list back to
-                    // the adapter.
-                    adapter.apps.clear();
-                    adapter.updateApps(adapter.apps);
-                    adapter.refresh();
+                    // Clears the existing excluded list in place, then hands that same emptied list
+                    // back to the adapter.
+                    adapter.excludedPackages.clear();
+                    adapter.updateExcludedPackages(adapter.excludedPackages);
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }

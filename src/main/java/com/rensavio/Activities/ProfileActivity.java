@@ -13,11 +13,11 @@ import listeners.NavigationClickListener;
 
 import com.snapvpn.client.R;
 
-import e4.AppConfig;
+import config.AppConfig;
 
-import f3.PreferenceStore;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import j3.LocaleContextWrapper;
+import utils.PreferenceStore;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(final Context base) {
-        super.attachBaseContext(LocaleContextWrapper.a(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -55,17 +55,17 @@ public class ProfileActivity extends AppCompatActivity {
         final TextView connectedDevices = (TextView) findViewById(R.id.txtConnectedDEvices);
         // Locale.ROOT keeps the digits ASCII whatever the device locale is. A missing "Devices"
         // value shows as 1.
-        connectedDevices.setText(String.format(Locale.ROOT, "%d devices are connected", AppConfig.q.optInt("Devices", 1)));
+        connectedDevices.setText(String.format(Locale.ROOT, "%d devices are connected", AppConfig.startupData.optInt("Devices", 1)));
         // With no saved username both fields show the empty default.
-        username.setText(PreferenceStore.d(this, "USERNAME", ""));
-        usernameBox.setText(PreferenceStore.d(this, "USERNAME", ""));
+        username.setText(PreferenceStore.getString(this, "USERNAME", ""));
+        usernameBox.setText(PreferenceStore.getString(this, "USERNAME", ""));
         // Each getter throws on a missing key. The first missing key skips the rest. For example,
         // no "GroupName" leaves first-login and expiry as laid out.
         try {
-            remainingDays.setText(String.valueOf(AppConfig.q.getInt("ExpireAt")));
-            accountGroup.setText(AppConfig.q.getString("GroupName"));
-            firstLogin.setText(AppConfig.q.getString("FirstLogin"));
-            expiryDate.setText(AppConfig.q.getString("ExpiryDate"));
+            remainingDays.setText(String.valueOf(AppConfig.startupData.getInt("ExpireAt")));
+            accountGroup.setText(AppConfig.startupData.getString("GroupName"));
+            firstLogin.setText(AppConfig.startupData.getString("FirstLogin"));
+            expiryDate.setText(AppConfig.startupData.getString("ExpiryDate"));
         } catch (final JSONException e1) {
             e1.printStackTrace();
         }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.CountryAdapter;
 
-import c3.CountryInfo;
+import models.CountryInfo;
 
 import com.snapvpn.client.R;
 
-import e4.AppConfig;
+import config.AppConfig;
 
-import f3.PreferenceStore;
+import utils.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -44,11 +44,11 @@ public class SelectCountryActivity extends AppCompatActivity {
         // -1 is MATCH_PARENT, so the window fills the screen in both directions.
         window.setLayout(-1, -1);
         RecyclerView server_list = (RecyclerView) findViewById(R.id.rc_countries);
-        String service_name = PreferenceStore.d(this, "LAST_SERVICE", "");
+        String service_name = PreferenceStore.getString(this, "LAST_SERVICE", "");
         try {
 
             // A service name not present here throws, and the list is left with no adapter.
-            JSONArray countries = AppConfig.r.getJSONArray(service_name);
+            JSONArray countries = AppConfig.services.getJSONArray(service_name);
             ArrayList<CountryInfo> countryInfoList = new ArrayList<>();
             for (int i = 0; i < countries.length(); i++) {
                 CountryInfo countryInfo = new CountryInfo();

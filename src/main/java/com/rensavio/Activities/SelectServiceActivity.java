@@ -14,15 +14,15 @@ import app.ui.ServiceAdapter;
 
 import com.snapvpn.client.R;
 
-import e4.AppConfig;
+import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import l0.ServiceSelectionListener;
+import handlers.ServiceSelectionListener;
 
 /**
- * Offers every top-level key of AppConfig.r as a selectable service. Selection is handled by
+ * Offers every top-level key of AppConfig.services as a selectable service. Selection is handled by
  * ServiceSelectionListener.
  */
 public class SelectServiceActivity extends AppCompatActivity {
@@ -40,7 +40,7 @@ public class SelectServiceActivity extends AppCompatActivity {
         RecyclerView server_list = (RecyclerView) findViewById(R.id.rc_services);
 
         // The list follows whatever order keys() yields. Nothing here sorts it.
-        Iterator<String> iterator = AppConfig.r.keys();
+        Iterator<String> iterator = AppConfig.services.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             services.add(key);

@@ -11,12 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.snapvpn.client.R;
 
-import f3.ApiRequestFactory;
-import f3.PreferenceStore;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import j3.LocaleContextWrapper;
-
-import n4.e_2;
+import utils.ApiRequestFactory;
+import utils.PreferenceStore;
 
 /**
  * Launch screen. It logs in with stored credentials at once, and LoginCallback2 handles the
@@ -26,7 +24,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(final Context base) {
-        super.attachBaseContext(LocaleContextWrapper.a(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -37,10 +35,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public final void loginWithSavedCredentials() {
-        String username = PreferenceStore.d(this, "USERNAME", "");
+        String username = PreferenceStore.getString(this, "USERNAME", "");
         // Missing credentials are sent as empty strings. The request is always made.
-        String password = PreferenceStore.d(this, "PASSWORD", "");
-        ((e_2) ApiRequestFactory.b().a(ApiRequestFactory.a(username, password))).e(new LoginCallback2(this));
+        String password = PreferenceStore.getString(this, "PASSWORD", "");
+        ApiRequestFactory.getHttpClient().newCall(ApiRequestFactory.buildLoginRequest(username, password)).enqueue(new LoginCallback2(this));
     }
 
     /**

@@ -15,10 +15,12 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.snapvpn.client.R;
 import com.rensavio.Activities.MainActivity;
 
-import e3.VpnEventListener;
+import events.VpnEventListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,11 +28,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.Locale;
-import java.util.Objects;
-
-import y.m;
-import y.n_2;
-import y.o_2;
 
 /**
  * Started service. On CONNECT in SSR mode it writes a config file, launches the bundled libssr.so
@@ -152,29 +149,17 @@ public class DigitalResistanceService extends Service {
                     // because their action and data differ.
                     PendingIntent pendingShareIntent = PendingIntent.getActivity(this, 0, shareIntent,  immutable|PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    n_2 builder = new n_2(this, notificationChannelId);
-                    builder.e = n_2.a(this.getString(R.string.app_name));
-                    builder.f = n_2.a("Service is Running");
-                    Notification notification = builder.n;
-                    notification.icon = R.mipmap.ic_launcher;
-                    builder.h = 1;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
+                    builder.setContentTitle(this.getString(R.string.app_name));
+                    builder.setContentText("Service is Running");
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
+                    builder.setPriority(1);
                     long currentTimeMillis = System.currentTimeMillis();
-                    notification.when = currentTimeMillis;
-                    builder.k = 1;
-                    builder.g = pendingIntent;
-                    m notificationAction = new m(pendingShareIntent);
-                    builder.b.add(notificationAction);
-
-                    o_2 compatNotificationBuilder = new o_2(builder);
-                    Objects.requireNonNull(compatNotificationBuilder.b);
-                    int sdkVersion = Build.VERSION.SDK_INT;
-                    // Below API 24, setExtras is called on the platform builder before build.
-                    if (sdkVersion >= Build.VERSION_CODES.O || sdkVersion >= Build.VERSION_CODES.N) {
-                    } else {
-                        compatNotificationBuilder.a.setExtras(compatNotificationBuilder.d);
-                    }
-                    Notification builtNotification = compatNotificationBuilder.a.build();
-                    Objects.requireNonNull(compatNotificationBuilder.b);
+                    builder.setWhen(currentTimeMillis);
+                    builder.setVisibility(1);
+                    builder.setContentIntent(pendingIntent);
+                    builder.addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, "Configure Proxy", pendingShareIntent));
+                    Notification builtNotification = builder.build();
                     // startForeground needs a non-zero id, and it must follow a foreground start
                     // promptly.
                     startForeground(1048576, builtNotification);
@@ -183,7 +168,7 @@ public class DigitalResistanceService extends Service {
                     // Notified only if a listener is set. registerStateListener replays the state
                     // to a later one.
                     if (stateListener != null) {
-                        stateListener.a("EVENT_SUCCESS");
+                        stateListener.onSocks5Event("EVENT_SUCCESS");
                     }
                 }
 
@@ -223,7 +208,7 @@ public class DigitalResistanceService extends Service {
         // NOTCONNECTED.
         stopSelf();
         if (stateListener != null) {
-            stateListener.a("EVENT_NOTCONNECTED");
+            stateListener.onSocks5Event("EVENT_NOTCONNECTED");
         }
     }
 
@@ -235,9 +220,9 @@ public class DigitalResistanceService extends Service {
         stateListener = listener;
         if (connected) {
             String.valueOf(localPort);
-            listener.a("EVENT_SUCCESS");
+            listener.onSocks5Event("EVENT_SUCCESS");
         } else {
-            listener.a("EVENT_NOTCONNECTED");
+            listener.onSocks5Event("EVENT_NOTCONNECTED");
         }
     }
 
@@ -248,9 +233,11 @@ public class DigitalResistanceService extends Service {
 
 
     /**
-     * Carries no methods. onBind returns this same instance to every client.
+     * Hands clients the service itself. onBind returns this same instance to every client.
      */
     public final class LocalBinder extends Binder {
-
+        public DigitalResistanceService getService() {
+            return DigitalResistanceService.this;
+        }
     }
 }

@@ -1,0 +1,5 @@
+package events;
+
+public interface VpnEventCallback {
+    void onStunnelEvent(String event);
+}

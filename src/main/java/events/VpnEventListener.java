@@ -1,0 +1,5 @@
+package events;
+
+public interface VpnEventListener {
+    void onSocks5Event(String event);
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import models.CountryInfo;
+
+public interface OnCountrySelectedListener {
+    void onCountrySelected(CountryInfo c);
+}
