@@ -45,8 +45,9 @@ public final class LoginCallback2 implements Callback {
     public final void handleReply(JSONObject reply) {
         try {
             String status = reply.getString("Status");
+            // Every reply carries the settings; the login screen's links read them.
+            AppConfig.settings = reply.getJSONObject("Settings");
             if (status.equals("OK")) {
-                AppConfig.settings = reply.getJSONObject("Settings");
                 AppConfig.startupData = reply.getJSONObject("Account");
                 AppConfig.services = reply.getJSONObject("Services");
                 Intent intent = new Intent(activity, MainActivity.class);
@@ -56,7 +57,6 @@ public final class LoginCallback2 implements Callback {
                 return;
             }
             if (status.equals("EXPIRED")) {
-                AppConfig.settings = reply.getJSONObject("Settings");
                 DialogUtils.showDialog(activity, reply.optString("Message"), "Account Expired", "Renew", new DialogClickListener(activity, 2), false);
                 return;
             }
