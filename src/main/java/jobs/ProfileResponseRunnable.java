@@ -23,6 +23,8 @@ public final class ProfileResponseRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = target.activity;
+        // The attempt was torn down (second tap) while the profile downloaded.
+        if (!activity.connectAnimating) return;
         String profile = profileText;
         // A bare auth-user-pass line asks for credentials: the stored account ones are added inline.
         if (Pattern.compile("(?m)^auth-user-pass[ \\t\\r]*$").matcher(profile).find()) {

@@ -16,6 +16,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import utils.DialogUtils;
+import utils.PreferenceStore;
 
 /**
  * The splash screen's login with stored credentials. A signed-in account opens MainActivity, an
@@ -50,6 +51,9 @@ public final class LoginCallback2 implements Callback {
             if (status.equals("OK")) {
                 AppConfig.startupData = reply.getJSONObject("Account");
                 AppConfig.services = reply.getJSONObject("Services");
+                // The service and server picked before this start stay picked
+                AppConfig.selectedService = PreferenceStore.getString(activity, "LAST_SERVICE", "");
+                AppConfig.selectedCountryId = PreferenceStore.getInt(activity, "LAST_COUNTRY_ID", -1);
                 Intent intent = new Intent(activity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);

@@ -127,7 +127,12 @@ public class SignInTest {
         assertEquals("pw", PreferenceStore.getString(login, "PASSWORD", null));
 
         AppConfig.settings = AppConfig.startupData = AppConfig.services = null;
+        AppConfig.selectedService = null; // a new start keeps the service picked before it
+        PreferenceStore.putString(login, "LAST_SERVICE", "openvpn");
         Activity main = next(splash());
+        assertEquals("openvpn", ((TextView) main.findViewById(R.id.txtSelectedService)).getText().toString());
+        PreferenceStore.putString(login, "LAST_SERVICE", "cisco");
+        ((MainActivity) main).refreshSelectedService();
         assertMain(main);
         main.findViewById(R.id.nav_logout).performClick();
         for (String key : new String[] {"USERNAME", "PASSWORD", "LAST_SERVICE"}) {

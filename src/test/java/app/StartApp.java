@@ -54,10 +54,11 @@ public class StartApp {
         AppTestSupport.stopServer();
     }
 
-    /** Plays the system's part: the app's bindService calls get the binders of services built here. */
+    /** Plays the system's part: creates the manifest's provider, and bindService calls get the binders of services built here. */
     @SuppressWarnings("unchecked")
     private static void hostServices() {
         Application application = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Class<?>[] services = {ProxyVPNService.class, DigitalResistanceService.class, de.blinkt.openvpn.core.OpenVPNService.class,
                 org.strongswan.android.logic.VpnStateService.class, app.openconnect.core.OpenVpnService.class};
         for (Class<?> c : services) {

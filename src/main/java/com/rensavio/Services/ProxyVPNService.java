@@ -113,7 +113,7 @@ public class ProxyVPNService extends VpnService {
             builder.addDisallowedApplication(getPackageName());
             // null when the app is not (or no longer) prepared as the VPN
             tunnel = builder.establish();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // The proxy keeps running without the tunnel, e.g. where no VPN system service exists.
             Log.w("ProxyVPN", "tunnel not established", e);
         }
