@@ -3,6 +3,8 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,14 +13,23 @@ import android.widget.TextView;
 
 import accountserver.AccountServer;
 
+import com.rensavio.Services.DigitalResistanceService;
+import com.rensavio.Services.ProxyVPNService;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the tests and StartApp: the account server stand-in on the app's api_url port, and waiting. */
+/** Shared by the tests and StartApp: the account server stand-in on the app's api_url port, the host's services, and waiting. */
 public final class AppTestSupport {
     private static AccountServer server;
 
@@ -30,6 +41,22 @@ public final class AppTestSupport {
     public static synchronized void stopServer() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** Plays the system's part: the app's bindService calls get the binders of the service instances built here. */
+    public static Map<Class<?>, Service> hostServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Map<Class<?>, Service> services = new HashMap<>();
+        List<Class<? extends Service>> classes = Arrays.asList(ProxyVPNService.class, DigitalResistanceService.class,
+                OpenVPNService.class, org.strongswan.android.logic.VpnStateService.class, app.openconnect.core.OpenVpnService.class);
+        for (Class<? extends Service> c : classes) {
+            Intent i = new Intent(application, c);
+            if (c == OpenVPNService.class) i.setAction(OpenVPNService.START_SERVICE);
+            Service s = Robolectric.buildService(c, i).create().get();
+            services.put(c, s);
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), s.onBind(i));
+        }
+        return services;
     }
 
     /** Runs the main looper until the condition holds; background replies post to it. */

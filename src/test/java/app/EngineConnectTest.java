@@ -22,8 +22,6 @@ import app.openconnect.core.OpenVpnService;
 
 import com.rensavio.Activities.ConnectedActivity;
 import com.rensavio.Activities.MainActivity;
-import com.rensavio.Services.DigitalResistanceService;
-import com.rensavio.Services.ProxyVPNService;
 import com.snapvpn.client.R;
 
 import config.AppConfig;
@@ -35,7 +33,6 @@ import de.blinkt.openvpn.core.VpnStatus;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -65,7 +62,7 @@ public class EngineConnectTest {
     private ServerSocket answering;
     private int closedPort;
     private AccountServer profiles;
-    private final Map<Class<?>, Service> engines = new HashMap<>();
+    private Map<Class<?>, Service> engines;
 
     @Before
     public void setUp() throws Exception {
@@ -76,15 +73,7 @@ public class EngineConnectTest {
         f.setAccessible(true);
         ((List<?>) f.get(null)).clear();
         VpnStatus.lastLevel = ConnectionLevel.LEVEL_NOTCONNECTED;
-        engines.clear();
-        for (Intent i : new Intent[]{new Intent(app, OpenVpnService.class), new Intent(app, VpnStateService.class),
-                new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE),
-                new Intent(app, ProxyVPNService.class), new Intent(app, DigitalResistanceService.class)}) {
-            Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-            Service s = Robolectric.buildService(cls, i).create().get();
-            engines.put(cls, s);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), s.onBind(i));
-        }
+        engines = AppTestSupport.hostServices();
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,12 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensavio.Activities.*;
 import com.snapvpn.client.R;
 
-import app.openconnect.core.OpenVpnService;
-import com.rensavio.Services.DigitalResistanceService;
-import com.rensavio.Services.ProxyVPNService;
 import config.AppConfig;
-import de.blinkt.openvpn.core.OpenVPNService;
-import org.strongswan.android.logic.VpnStateService;
 import utils.PreferenceStore;
 
 import java.net.InetAddress;
@@ -70,8 +64,7 @@ public class MainScreenTest {
                 .put("ikev2", new JSONArray().put(srv(3, "127.0.0.1:1", "nl", "Holland")).put(srv(4, "127.0.0.1:1", "DE", "Berlin")));
         AppConfig.selectedService = null;
         AppConfig.selectedCountryId = -1;
-        for (Class<?> c : new Class<?>[]{ProxyVPNService.class, DigitalResistanceService.class, OpenVpnService.class, OpenVPNService.class, VpnStateService.class})
-            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, c));
+        AppTestSupport.hostServices();
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,14 +19,8 @@ import com.rensavio.Activities.NewsListActivity;
 import com.rensavio.Activities.ReadNewsActivity;
 import com.snapvpn.client.R;
 
-import app.openconnect.core.OpenVpnService;
-import com.rensavio.Services.DigitalResistanceService;
-import com.rensavio.Services.ProxyVPNService;
 import com.squareup.picasso.PicassoProvider;
 import config.AppConfig;
-import de.blinkt.openvpn.core.OpenVPNService;
-import org.strongswan.android.logic.VpnStateService;
-import org.robolectric.RuntimeEnvironment;
 import utils.ApiRequestFactory;
 
 import java.net.ServerSocket;
@@ -50,12 +43,6 @@ public class NewsTest {
         AppConfig.selectedService = null;
         AppConfig.selectedCountryId = -1;
         Robolectric.setupContentProvider(PicassoProvider.class); // the platform starts the manifest's provider; Robolectric does not
-    }
-
-    /** MainActivity binds the engines; here they stay unbound (Robolectric would hand it null binders). */
-    private static void noEngines() {
-        for (Class<?> c : new Class<?>[]{ProxyVPNService.class, DigitalResistanceService.class, OpenVpnService.class, OpenVPNService.class, VpnStateService.class})
-            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), c));
     }
 
     private static NewsListActivity list() { return Robolectric.buildActivity(NewsListActivity.class).setup().get(); }
@@ -106,7 +93,7 @@ public class NewsTest {
 
     @Test
     public void theMainScreenNewsCheckChangesNothing() {
-        noEngines();
+        AppTestSupport.hostServices();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> before = AppTestSupport.texts(m);
         await(() -> ApiRequestFactory.getHttpClient().dispatcher().runningCallsCount() == 0);

@@ -23,18 +23,15 @@ import com.rensavio.Services.DigitalResistanceService;
 import com.rensavio.Services.ProxyVPNService;
 import com.snapvpn.client.R;
 
-import app.openconnect.core.OpenVpnService;
 
 import config.AppConfig;
 
-import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -49,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.strongswan.android.logic.VpnStateService;
 
 import utils.PreferenceStore;
 
@@ -58,21 +54,14 @@ import utils.PreferenceStore;
 public class ProxyServicesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
-    private final Map<Class<?>, Service> services = new HashMap<>();
+    private Map<Class<?>, Service> services;
 
     /** The app's bindings get these service instances. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
-        for (Intent i : new Intent[]{new Intent(app, OpenVpnService.class), new Intent(app, VpnStateService.class),
-                new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE),
-                new Intent(app, ProxyVPNService.class), new Intent(app, DigitalResistanceService.class)}) {
-            Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-            Service s = Robolectric.buildService(cls, i).create().get();
-            services.put(cls, s);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), s.onBind(i));
-        }
+        services = AppTestSupport.hostServices();
     }
 
     /** Signed in with the sample services, the first server of the service chosen. */

@@ -10,23 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.openconnect.core.OpenVpnService;
 import com.github.appintro.AppIntro;
 import com.rensavio.Activities.IntroActivity;
 import com.rensavio.Activities.LoginActivity;
 import com.rensavio.Activities.MainActivity;
 import com.rensavio.Activities.SplashScreenActivity;
-import com.rensavio.Services.DigitalResistanceService;
-import com.rensavio.Services.ProxyVPNService;
 import com.snapvpn.client.R;
 
-import de.blinkt.openvpn.core.OpenVPNService;
-import org.strongswan.android.logic.VpnStateService;
 
 import config.AppConfig;
 
@@ -53,9 +47,7 @@ public class SignInTest {
         server().addAccount("t1ok", "pw", "2099-12-31", false, 1, "Default", "2024-01-01");
         server().addAccount("t1locked", "pw", "2099-12-31", true, 1, "Default", "2024-01-01");
         server().addAccount("t1old", "pw", "2000-01-01", false, 1, "Default", "2000-01-01");
-        for (Class<?> c : new Class<?>[] {ProxyVPNService.class, DigitalResistanceService.class, OpenVpnService.class, OpenVPNService.class, VpnStateService.class}) {
-            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), c));
-        }
+        AppTestSupport.hostServices();
     }
 
     @Test

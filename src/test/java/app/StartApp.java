@@ -3,17 +3,9 @@ package app;
 import static app.AppTestSupport.next;
 import static app.AppTestSupport.texts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.rensavio.Activities.SplashScreenActivity;
-import com.rensavio.Services.DigitalResistanceService;
-import com.rensavio.Services.ProxyVPNService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +30,8 @@ public class StartApp {
             AppTestSupport.server().addAccount(a[0], a[1], a[2], a.length > 3 && a[3].equals("locked"), 1, "Default", "2026-01-01");
         }
         System.out.println("Account server: " + AppTestSupport.server().baseUrl());
-        hostServices();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        AppTestSupport.hostServices();
         String login = System.getProperty("login", "");
         if (!login.isEmpty()) {
             PreferenceStore.putString(RuntimeEnvironment.getApplication(), "USERNAME", login.split(":")[0]);
@@ -52,21 +45,6 @@ public class StartApp {
             System.out.println("(stays on this screen)");
         }
         AppTestSupport.stopServer();
-    }
-
-    /** Plays the system's part: creates the manifest's provider, and bindService calls get the binders of services built here. */
-    @SuppressWarnings("unchecked")
-    private static void hostServices() {
-        Application application = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Class<?>[] services = {ProxyVPNService.class, DigitalResistanceService.class, de.blinkt.openvpn.core.OpenVPNService.class,
-                org.strongswan.android.logic.VpnStateService.class, app.openconnect.core.OpenVpnService.class};
-        for (Class<?> c : services) {
-            Intent intent = new Intent(application, c);
-            if (c == de.blinkt.openvpn.core.OpenVPNService.class) intent.setAction("de.blinkt.openvpn.START_SERVICE");
-            Service service = Robolectric.buildService((Class<? extends Service>) c, intent).create().get();
-            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(application, c), service.onBind(intent));
-        }
     }
 
     private static void print(Activity activity) {
