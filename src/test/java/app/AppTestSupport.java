@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import accountserver.AccountServer;
 
+import com.rensavio.Activities.MainActivity;
 import com.rensavio.Services.DigitalResistanceService;
 import com.rensavio.Services.ProxyVPNService;
+
+import config.AppConfig;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -26,6 +29,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import utils.PreferenceStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +64,20 @@ public final class AppTestSupport {
             shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), s.onBind(i));
         }
         return services;
+    }
+
+    /** Signed in as the login reply leaves it (the stored service picked), then the main screen. */
+    public static MainActivity signedInMain(JSONObject services, String service) throws JSONException {
+        Application application = RuntimeEnvironment.getApplication();
+        AppConfig.settings = new JSONObject().put("AppVersion", "102");
+        AppConfig.startupData = new JSONObject().put("Devices", 1);
+        AppConfig.services = services;
+        AppConfig.selectedService = service;
+        AppConfig.selectedCountryId = -1;
+        PreferenceStore.putString(application, "USERNAME", "t3user");
+        PreferenceStore.putString(application, "PASSWORD", "t3pass");
+        PreferenceStore.putString(application, "LAST_SERVICE", service);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds; background replies post to it. */

@@ -24,7 +24,6 @@ import com.rensavio.Activities.ConnectedActivity;
 import com.rensavio.Activities.MainActivity;
 import com.snapvpn.client.R;
 
-import config.AppConfig;
 
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -45,13 +44,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.strongswan.android.logic.VpnStateService;
 
-import utils.PreferenceStore;
 import vpncore.ConnectionLevel;
 
 /** Issue 5: connecting through cisco, openvpn and ikev2 from the main screen, and leaving the connected screen. */
@@ -84,16 +81,8 @@ public class EngineConnectTest {
 
     /** Signed in with one server of the service, then the main screen. */
     private MainActivity main(String service, String address, String profileUrl) throws Exception {
-        AppConfig.settings = new JSONObject().put("AppVersion", "102");
-        AppConfig.startupData = new JSONObject().put("Devices", 1);
-        AppConfig.services = new JSONObject().put(service, new JSONArray().put(new JSONObject().put("id", 1)
-                .put("Address", address).put("Flag", "de").put("ServerName", "Germany").put("Port", 0).put("ProfileUrl", profileUrl)));
-        AppConfig.selectedService = null;
-        AppConfig.selectedCountryId = -1;
-        PreferenceStore.putString(app, "USERNAME", "t3user");
-        PreferenceStore.putString(app, "PASSWORD", "t3pass");
-        PreferenceStore.putString(app, "LAST_SERVICE", service);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return AppTestSupport.signedInMain(new JSONObject().put(service, new JSONArray().put(new JSONObject().put("id", 1)
+                .put("Address", address).put("Flag", "de").put("ServerName", "Germany").put("Port", 0).put("ProfileUrl", profileUrl))), service);
     }
 
     private void tap(Activity a) {

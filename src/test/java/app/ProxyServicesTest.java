@@ -24,7 +24,6 @@ import com.rensavio.Services.ProxyVPNService;
 import com.snapvpn.client.R;
 
 
-import config.AppConfig;
 
 
 import java.io.File;
@@ -41,7 +40,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,15 +64,7 @@ public class ProxyServicesTest {
 
     /** Signed in with the sample services, the first server of the service chosen. */
     private MainActivity main(String service) throws Exception {
-        AppConfig.settings = new JSONObject().put("AppVersion", "102");
-        AppConfig.startupData = new JSONObject().put("Devices", 1);
-        AppConfig.services = new JSONObject(new String(Files.readAllBytes(new File("stubs/server-data/services.json").toPath())));
-        AppConfig.selectedService = service;
-        AppConfig.selectedCountryId = -1;
-        PreferenceStore.putString(app, "USERNAME", "t3user");
-        PreferenceStore.putString(app, "PASSWORD", "t3pass");
-        PreferenceStore.putString(app, "LAST_SERVICE", service);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return AppTestSupport.signedInMain(new JSONObject(new String(Files.readAllBytes(new File("stubs/server-data/services.json").toPath()))), service);
     }
 
     /** A bundled program that starts and exits. */
