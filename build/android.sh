@@ -2,7 +2,8 @@
 # Makes the Android parts that Maven cannot: unpacks the AARs that the pom copied to target/aars
 # (classes into target/classes, test-only ones into target/test-classes), runs Debian's aapt over
 # src/main/res and the AARs' res to make R and the resource apk that Robolectric reads, and builds
-# empty stand-in native libraries for System.loadLibrary.
+# empty stand-in native libraries for System.loadLibrary, beside links to the proxy programs that the app runs
+# from its native library folder (Debian's stunnel4 and ss-local).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
@@ -49,3 +50,5 @@ PROPS
 for lib in openconnect stoken androidbridge; do
   [ -f $T/native/lib$lib.so ] || gcc -shared -fPIC -o $T/native/lib$lib.so -x c /dev/null
 done
+ln -sfn /usr/bin/stunnel4 $T/native/libstunnel.so
+ln -sfn /usr/bin/ss-local $T/native/libssr.so

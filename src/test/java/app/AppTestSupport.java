@@ -50,9 +50,13 @@ public final class AppTestSupport {
         server = null;
     }
 
-    /** Plays the system's part: the app's bindService calls get the binders of the service instances built here. */
+    /**
+     * Plays the system's part: the app's native library folder is the build's target/native (as the installer sets it),
+     * and the app's bindService calls get the binders of the service instances built here.
+     */
     public static Map<Class<?>, Service> hostServices() {
         Application application = RuntimeEnvironment.getApplication();
+        application.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         Map<Class<?>, Service> services = new HashMap<>();
         List<Class<? extends Service>> classes = Arrays.asList(ProxyVPNService.class, DigitalResistanceService.class,
                 OpenVPNService.class, org.strongswan.android.logic.VpnStateService.class, app.openconnect.core.OpenVpnService.class);

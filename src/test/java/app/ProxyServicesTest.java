@@ -5,7 +5,6 @@ import static app.AppTestSupport.next;
 import static app.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,6 @@ import com.rensavio.Services.DigitalResistanceService;
 import com.rensavio.Services.ProxyVPNService;
 import com.snapvpn.client.R;
 
-
-
-
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -35,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,12 +51,18 @@ public class ProxyServicesTest {
     private Application app;
     private Map<Class<?>, Service> services;
 
-    /** The app's bindings get these service instances. */
+    /** The app's bindings get these service instances; its native library folder holds the proxy programs. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
         services = AppTestSupport.hostServices();
+    }
+
+    /** Whatever a failed test left running goes through the app's own disconnect path. */
+    @After
+    public void tearDown() {
+        ((ProxyVPNService) services.get(ProxyVPNService.class)).killProcesses();
+        ((DigitalResistanceService) services.get(DigitalResistanceService.class)).stopProcesses();
     }
 
     /** Signed in with the sample services, the first server of the service chosen. */
@@ -67,11 +70,22 @@ public class ProxyServicesTest {
         return AppTestSupport.signedInMain(new JSONObject(new String(Files.readAllBytes(new File("stubs/server-data/services.json").toPath()))), service);
     }
 
-    /** A bundled program that starts and exits. */
-    private void program(String name) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), "#!/bin/sh\nexit 0\n".getBytes());
-        assertTrue(f.setExecutable(true));
+    /** The pid that the proxy program wrote to its pid file, once that process runs. */
+    private long running(String pidFile) {
+        long[] pid = {0};
+        await(() -> {
+            try {
+                pid[0] = Long.parseLong(file(pidFile).trim());
+            } catch (Exception notYet) {
+                return false;
+            }
+            return alive(pid[0]);
+        });
+        return pid[0];
+    }
+
+    private static boolean alive(long pid) {
+        return ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false);
     }
 
     /** The connect button with VPN consent; the service gets the start the app asked for. */
@@ -106,7 +120,8 @@ public class ProxyServicesTest {
         assertContains(file("ssr-telegram.conf"), "\"server\": \"127.0.0.1\"", "\"server_port\": 9388", "\"password\": \"example\"",
                 "\"method\":\"aes-256-cfb\"", "\"protocol\": \"origin\"", "\"obfs\": \"plain\"");
         assertContains(ShadowLog.getLogsForTag("DigitalResistance").get(0).msg,
-                tmp.getRoot() + "/libssr.so", "-c " + app.getFilesDir() + "/ssr-telegram.conf");
+                app.getApplicationInfo().nativeLibraryDir + "/libssr.so", "-c " + app.getFilesDir() + "/ssr-telegram.conf");
+        long pid = running("ssr-telegram.pid");
         assertEquals("Configure Proxy", shadowOf(s).getLastForegroundNotification().actions[0].title.toString());
 
         ConnectedActivity c = (ConnectedActivity) next(m);
@@ -117,30 +132,33 @@ public class ProxyServicesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://t.me/socks?server=127.0.0.1&port=8001", shadowOf(c).getNextStartedActivity().getDataString());
+        c.findViewById(R.id.btnConnect).performClick();
+        assertLeftFor(c);
+        await(() -> !alive(pid));
     }
 
     @Test
     public void stunnelRunsWithTheStoredCredentialsAndTheDisconnectButtonStopsIt() throws Exception {
-        program("libstunnel.so");
         MainActivity m = main("stunnel");
         ProxyVPNService s = connect(m, ProxyVPNService.class);
         assertContains(file("stunnel-telegram.conf"), "connect = 127.0.0.1:9441", "protocolUsername = t3user", "protocolPassword = t3pass");
-        assertNotNull(s.process);
+        long pid = running("stunnel-telegram.pid");
 
         ConnectedActivity c = (ConnectedActivity) next(m);
         c.findViewById(R.id.btnConnect).performClick();
         assertFalse(s.connected);
         assertTrue(shadowOf(s).isStoppedBySelf());
         assertLeftFor(c);
+        await(() -> !alive(pid));
     }
 
     @Test
     public void snapproRunsTheSsrProgramCountsFromConnectionTimeAndLeavesWhenTheServiceStops() throws Exception {
-        program("libssr.so");
         MainActivity m = main("snappro");
         ProxyVPNService s = connect(m, ProxyVPNService.class);
         assertContains(file("ssr-telegram.conf"), "\"server\": \"127.0.0.1\"", "\"server_port\": 9588", "\"password\": \"example\"",
                 "\"method\":\"aes-256-cfb\"", "\"protocol\": \"origin\"", "\"obfs\": \"plain\"");
+        long pid = running("ssr-telegram.pid");
 
         ConnectedActivity c = (ConnectedActivity) next(m);
         PreferenceStore.putString(c, "CONNECTION_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
@@ -149,10 +167,12 @@ public class ProxyServicesTest {
         assertTrue(c.durationText.getText().toString().startsWith("01:00:0"));
         s.onRevoke();
         assertLeftFor(c);
+        await(() -> !alive(pid));
     }
 
     @Test
     public void withoutTheProgramTheConnectionCannotBeEstablished() throws Exception {
+        app.getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
         MainActivity m = main("stunnel");
         connect(m, ProxyVPNService.class);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
