@@ -82,6 +82,7 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
                     // permission screen is up takes the disconnect branch.
                     target.connectAnimating = true;
                     target.connecting = false;
+                    target.ikev2Retried = false;
                     // Ask for the VPN permission first when it is not granted yet
                     Intent intent = VpnService.prepare(target);
                     if (intent != null) {

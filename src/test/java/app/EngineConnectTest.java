@@ -32,8 +32,10 @@ import de.blinkt.openvpn.core.VpnStatus;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -44,6 +46,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -179,8 +182,10 @@ public class EngineConnectTest {
         VpnStateService engine = engine(VpnStateService.class, null);
         connect(m);
         ConnectedActivity c = assertConnected(m, "ikev2");
+        ConnectedActivity closed = Robolectric.buildActivity(ConnectedActivity.class).setup().pause().stop().destroy().get();
         engine.disconnect();
         assertLeftFor(c);
+        assertNull("a closed connected screen still hears the engine", shadowOf(closed).getNextStartedActivity());
     }
 
     @Test
@@ -208,18 +213,30 @@ public class EngineConnectTest {
     }
 
     @Test
-    public void ikev2RetriesAFailedAttemptUntilTheSecondTap() throws Exception {
+    public void ikev2SecondTapTearsTheAttemptDownWithoutARetry() throws Exception {
         MainActivity m = main("ikev2", "127.0.0.1:" + closedPort, "");
         VpnStateService engine = engine(VpnStateService.class, null);
         connect(m);
         UUID first = engine.getProfile().getUUID();
-        await(() -> !engine.getProfile().getUUID().equals(first));
-        assertEquals("Connecting", m.statusText.getText().toString());
         tap(m);
-        UUID last = engine.getProfile().getUUID();
         pause(300);
         assertEquals("Disconnected", m.statusText.getText().toString());
-        assertEquals(last, engine.getProfile().getUUID());
+        assertEquals(first, engine.getProfile().getUUID());
+        assertEquals(VpnStateService.State.DISABLED, engine.getState());
+    }
+
+    @Test
+    public void ikev2RetriesAFailedAttemptOnceThenShowsDisconnected() throws Exception {
+        MainActivity m = main("ikev2", "127.0.0.1:" + closedPort, "");
+        VpnStateService engine = engine(VpnStateService.class, null);
+        Set<UUID> attempts = new HashSet<>();
+        engine.registerListener(() -> attempts.add(engine.getProfile().getUUID()));
+        connect(m);
+        assertStaysDisconnected(m);
+        pause(300);
+        assertEquals(2, attempts.size());
+        assertEquals("Disconnected", m.statusText.getText().toString());
+        assertNull(m.connectButton.getAnimation());
         assertEquals(VpnStateService.State.DISABLED, engine.getState());
     }
 

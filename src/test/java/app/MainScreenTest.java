@@ -33,6 +33,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -211,6 +212,7 @@ public class MainScreenTest {
     public void selectCountryScreenPickReturnsOkAndMainRefreshes() {
         store("ikev2", 3);
         MainActivity a = main();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         SelectCountryActivity s = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
         RecyclerView rc = s.findViewById(R.id.rc_countries);
         assertEquals("Berlin", ((TextView) row(rc, 1).findViewById(R.id.txtCountryName)).getText().toString());
@@ -220,6 +222,8 @@ public class MainScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         a.onActivityResult(20480, Activity.RESULT_OK, null);
         assertEquals("Berlin", label(a, R.id.txtSelectedCountry));
+        // the screen's signal checks leave no threads behind
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 
     @Test

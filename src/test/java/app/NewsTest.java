@@ -19,6 +19,7 @@ import com.rensavio.Activities.NewsListActivity;
 import com.rensavio.Activities.ReadNewsActivity;
 import com.snapvpn.client.R;
 
+import app.ui.NewsAdapter;
 import com.squareup.picasso.PicassoProvider;
 import config.AppConfig;
 import utils.ApiRequestFactory;
@@ -74,6 +75,23 @@ public class NewsTest {
         assertTrue(post.isFinishing());
         a.findViewById(R.id.btnBack).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsItemWhenTheMediaHasNoThumbnail() throws Exception {
+        NewsListActivity a = list();
+        RecyclerView rc = a.findViewById(R.id.rc_news);
+        await(() -> rc.getChildCount() == 2);
+        NewsAdapter adapter = (NewsAdapter) rc.getAdapter();
+        adapter.news.put(new JSONObject("{\"date\":\"2026-12-02T09:00:00\",\"title\":{\"rendered\":\"No thumbnail\"},"
+                + "\"_links\":{\"self\":[{\"href\":\"u3\"}]},\"_embedded\":{\"wp:featuredmedia\":[{\"media_details\":{\"sizes\":{}}}]}}"));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(rc, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("No thumbnail", text(row.itemView, R.id.txtTitle));
+        assertEquals("2026-12-02", text(row.itemView, R.id.txtPublishTime));
+        row.itemView.performClick();
+        assertEquals("u3", shadowOf(a).getNextStartedActivity().getStringExtra("Url"));
     }
 
     @Test

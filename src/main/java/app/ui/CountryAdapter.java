@@ -78,7 +78,9 @@ public final class CountryAdapter extends RecyclerView.Adapter {
         try {
             InputStream inputStream = context.getAssets().open(path);
 
-            return Drawable.createFromStream(inputStream, null);
+            Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
+            return drawable;
         } catch (Exception e) {
         }
 

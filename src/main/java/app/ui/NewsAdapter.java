@@ -43,14 +43,18 @@ public final class NewsAdapter extends RecyclerView.Adapter {
             JSONObject newsItem = news.getJSONObject(i);
             String title = newsItem.getJSONObject("title").getString("rendered");
             // Each level is checked so an item without media gets the placeholder. A missing
-            // deeper key, such as no thumbnail size, still throws to the outer catch.
+            // deeper key, such as no thumbnail size, gives the placeholder too.
             if (newsItem.has("_embedded") &&
                     newsItem.getJSONObject("_embedded").has("wp:featuredmedia") &&
                     newsItem.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").length() > 0) {
-                String imageUrl = newsItem.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes").getJSONObject("thumbnail").getString("source_url");
+                try {
+                    String imageUrl = newsItem.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes").getJSONObject("thumbnail").getString("source_url");
 
-                // The same placeholder is used while loading and on error.
-                Picasso.get().load(imageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.imageView, null);
+                    // The same placeholder is used while loading and on error.
+                    Picasso.get().load(imageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.imageView, null);
+                } catch (Exception e) {
+                    holder.imageView.setImageResource(R.drawable.placeholder);
+                }
             } else {
                 holder.imageView.setImageResource(R.drawable.placeholder);
             }

@@ -35,6 +35,7 @@ import events.VpnEventListener;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import listeners.ConnectedClickListener;
 import listeners.DialogClickListener;
@@ -185,7 +186,9 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		Drawable drawable = null;
 		try {
 			// If the flag asset is missing, drawable stays null and the image is empty.
-			drawable = Drawable.createFromStream(getAssets().open("flags/" + flag.toLowerCase() + ".png"), null);
+			InputStream in = getAssets().open("flags/" + flag.toLowerCase() + ".png");
+			drawable = Drawable.createFromStream(in, null);
+			in.close();
 		} catch (IOException ex) {
 		}
 		flagImage.setImageDrawable(drawable);
@@ -210,13 +213,15 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 	public void onPause() {
 		super.onPause();
 		try {
-			proxyService.unregisterCallback();
+			if (proxyService != null)
+				proxyService.unregisterCallback();
 			unbindService(proxyConnection);
 		} catch (Exception ex) {
 		}
 
 		try {
-			resistanceService.stateListener = null;
+			if (resistanceService != null)
+				resistanceService.stateListener = null;
 			unbindService(resistanceConnection);
 		} catch (Exception ex) {
 		}
@@ -242,10 +247,12 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 
 		} catch (Exception ex) {
 		}
-		// stateService is set only after the connection delivered it.
+		// stateService is set only after the connection delivered it; the binding from onResume is
+		// released either way.
 		if (stateService != null) {
-			unbindService(stateConnection);
+			stateService.unregisterListener(stateListener);
 		}
+		unbindService(stateConnection);
 	}
 
 	@Override

@@ -61,6 +61,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import okhttp3.Call;
 import okhttp3.Request;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -88,6 +89,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
      * listeners act only while it is true.
      */
     public boolean connecting = false;
+    /** Set when a failed IKEv2 attempt has been retried; each connect tap clears it. */
+    public boolean ikev2Retried = false;
     public boolean connectAnimating = false;
 
 
@@ -217,7 +220,9 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
             // The flag code is lowercased to form the asset path, e.g. "DE" becomes
             // "flags/de.png". If the asset is missing, the drawable stays null and the image is
             // cleared.
-            drawable = Drawable.createFromStream(getAssets().open("flags/" + flag.toLowerCase() + ".png"), null);
+            InputStream in = getAssets().open("flags/" + flag.toLowerCase() + ".png");
+            drawable = Drawable.createFromStream(in, null);
+            in.close();
         } catch (Exception ignored) {
         }
         imageView.setImageDrawable(drawable);
@@ -453,14 +458,16 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
     public final void onPause() {
         super.onPause();
         try {
-            proxyVpnService.unregisterCallback();
+            if (proxyVpnService != null)
+                proxyVpnService.unregisterCallback();
             unbindService(proxyConnection);
         } catch (Exception ignored) {
 
         }
 
         try {
-            digitalResistanceService.stateListener = null;
+            if (digitalResistanceService != null)
+                digitalResistanceService.stateListener = null;
             unbindService(digitalResistanceConnection);
         } catch (Exception ignored) {
 
@@ -483,11 +490,9 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
             VpnStatus.removeStateListener(openVpnStateListener);
         } catch (Exception ignored) {
         }
-        // vpnStateService is non-null only while the strongSwan binding is connected, so the
-        // unbind is skipped otherwise.
-        if (vpnStateService != null) {
-            unbindService(vpnStateConnection);
-        }
+        // Bound in every onResume(), whether or not the binding has delivered vpnStateService yet.
+        // The listener stays until onDestroy(), so an IKEv2 attempt started while paused is heard.
+        unbindService(vpnStateConnection);
 
 
     }
@@ -568,8 +573,9 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
             snappro.putExtra("REMOTE_OBFS_PARAM", "");
             snappro.putExtra("REMOTE_PROTOCOL_PARAM", "");
             startService(snappro);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            showDisconnected();
+            DialogUtils.showMessage(this, "Internal Error !");
         }
     }
 
@@ -609,6 +615,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
             shadowsocks.putExtra("REMOTE_PROTOCOL_PARAM", "");
             startService(shadowsocks);
         } catch (Exception e) {
+            showDisconnected();
+            DialogUtils.showMessage(this, "Internal Error !");
         }
     }
 
@@ -674,13 +682,19 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                 connecting = true;
             } else if (vpnStateService.getState() == VpnStateService.State.DISABLED && !vpnStateService.getErrorState().equals(VpnStateService.ErrorState.NO_ERROR)) {
 
-                // A failed IKEv2 attempt is torn down and started again
+                // A failed IKEv2 attempt is torn down and started again once per tap; a second
+                // failure is shown as disconnected.
                 if (connecting && getLastService(MainActivity.this).toLowerCase().equals("ikev2")) {
                     disconnectAll();
-                    // disconnectAll() first clears connecting, so this retry can only fire again
-                    // after the service has reported CONNECTING once more. The null data is fine
-                    // because the 16386 branch never reads it.
-                    onActivityResult(16386, RESULT_OK, null);
+                    if (ikev2Retried) {
+                        showDisconnected();
+                    } else {
+                        ikev2Retried = true;
+                        // disconnectAll() first clears connecting, so this branch can only fire
+                        // again after the service has reported CONNECTING once more. The null data
+                        // is fine because the 16386 branch never reads it.
+                        onActivityResult(16386, RESULT_OK, null);
+                    }
                 }
             }
         }
@@ -692,6 +706,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         // Connections are normally already released by onPause(). The catch absorbs the exception
         // that unbindService raises for a connection that is not bound.
         super.onDestroy();
+        if (vpnStateService != null)
+            vpnStateService.unregisterListener(vpnStateListener);
         try {
             unbindService(vpnStateConnection);
             unbindService(proxyConnection);

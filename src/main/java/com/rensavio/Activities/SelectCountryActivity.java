@@ -63,11 +63,13 @@ public class SelectCountryActivity extends AppCompatActivity {
             CountryAdapter adapter = new CountryAdapter(this, countryInfoList);
             server_list.setAdapter(adapter);
             server_list.setLayoutManager(new LinearLayoutManager(this));
-            // At most 10 per-country tasks run at once. The rest wait in the pool's queue.
+            // At most 10 per-country tasks run at once. The rest wait in the pool's queue, and
+            // shutdown lets the threads end once the queue is done.
             ExecutorService threadPool = Executors.newFixedThreadPool(10);
             for (CountryInfo countryInfo : countryInfoList) {
                 threadPool.submit(new f_2(this, countryInfo, adapter, 1));
             }
+            threadPool.shutdown();
             adapter.listener = new SelectCountryListener(this, adapter);
         } catch (JSONException e1) {
             e1.printStackTrace();

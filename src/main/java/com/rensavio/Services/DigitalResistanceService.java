@@ -29,6 +29,8 @@ import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Started service. On CONNECT in SSR mode it writes a config file, launches the bundled libssr.so
  * and goes foreground. On DISCONNECT it kills the recorded processes.
@@ -106,12 +108,13 @@ public class DigitalResistanceService extends Service {
                     remoteObfsParam = bundle.getString("REMOTE_OBFS_PARAM");
                     remoteProtocol = bundle.getString("REMOTE_PROTOCOL");
                     remoteProtocolParam = bundle.getString("REMOTE_PROTOCOL_PARAM");
-                    // Locale.ENGLISH keeps %d in ASCII digits. The values are inserted as given
-                    // into the JSON text.
+                    // Locale.ENGLISH keeps %d in ASCII digits. The string values are quoted as JSON
+                    // strings, so a quote or backslash in them stays part of the value.
                     String configContent = String.format(Locale.ENGLISH,
-                            "{\"server\": \"%s\", \"server_port\": %d, \"local_port\": %d, \"password\": \"%s\", \"method\":\"%s\", " +
-                                    "\"timeout\": 600, \"protocol\": \"%s\", \"obfs\": \"%s\", \"obfs_param\": \"%s\", \"protocol_param\": \"%s\"}",
-                            remoteServer, remotePort, localPort, remotePassword, remoteEncryption, remoteProtocol, remoteObfs, remoteObfsParam, remoteProtocolParam);
+                            "{\"server\": %s, \"server_port\": %d, \"local_port\": %d, \"password\": %s, \"method\":%s, " +
+                                    "\"timeout\": 600, \"protocol\": %s, \"obfs\": %s, \"obfs_param\": %s, \"protocol_param\": %s}",
+                            JSONObject.quote(remoteServer), remotePort, localPort, JSONObject.quote(remotePassword), JSONObject.quote(remoteEncryption),
+                            JSONObject.quote(remoteProtocol), JSONObject.quote(remoteObfs), JSONObject.quote(remoteObfsParam), JSONObject.quote(remoteProtocolParam));
                     // The file name must match the -f pid name and the "<name>-telegram.pid"
                     // pattern read by stopProcesses.
                     File config = new File(getFilesDir().getPath() + "/ssr-" + "telegram" + ".conf");
@@ -193,7 +196,13 @@ public class DigitalResistanceService extends Service {
                 File lproc = new File(getFilesDir().getPath() + "/" + process + "-" + "telegram" + ".pid");
                 // A missing or unreadable pid file throws and moves on to the next name.
                 // killProcess only affects processes of this app's uid.
-                Integer lpid = Integer.valueOf(new BufferedReader(new FileReader(lproc)).readLine());
+                BufferedReader reader = new BufferedReader(new FileReader(lproc));
+                Integer lpid;
+                try {
+                    lpid = Integer.valueOf(reader.readLine());
+                } finally {
+                    reader.close();
+                }
                 android.os.Process.killProcess(lpid);
                 net.android.tunneling.System.exec("kill -9 " + lpid);
                 // This matches the library name, e.g. "libssr.so" for "ssr".

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import utils.PreferenceStore;
 
 /**
@@ -58,11 +60,12 @@ public class ProxyVPNService extends VpnService {
                 } else if (mode.equals("CONNECT_SPEEDPLUS")) {
                     // Same JSON as DigitalResistanceService writes for ShadowsocksR
                     String config = String.format(Locale.ENGLISH,
-                            "{\"server\": \"%s\", \"server_port\": %d, \"local_port\": %d, \"password\": \"%s\", \"method\":\"%s\", " +
-                                    "\"timeout\": 600, \"protocol\": \"%s\", \"obfs\": \"%s\", \"obfs_param\": \"%s\", \"protocol_param\": \"%s\"}",
-                            server, port, localPort, bundle.getString("REMOTE_PASSWORD"), bundle.getString("REMOTE_ENCRYPTION"),
-                            bundle.getString("REMOTE_PROTOCOL"), bundle.getString("REMOTE_OBFS"),
-                            bundle.getString("REMOTE_OBFS_PARAM"), bundle.getString("REMOTE_PROTOCOL_PARAM"));
+                            "{\"server\": %s, \"server_port\": %d, \"local_port\": %d, \"password\": %s, \"method\":%s, " +
+                                    "\"timeout\": 600, \"protocol\": %s, \"obfs\": %s, \"obfs_param\": %s, \"protocol_param\": %s}",
+                            JSONObject.quote(server), port, localPort, JSONObject.quote(bundle.getString("REMOTE_PASSWORD")),
+                            JSONObject.quote(bundle.getString("REMOTE_ENCRYPTION")), JSONObject.quote(bundle.getString("REMOTE_PROTOCOL")),
+                            JSONObject.quote(bundle.getString("REMOTE_OBFS")), JSONObject.quote(bundle.getString("REMOTE_OBFS_PARAM")),
+                            JSONObject.quote(bundle.getString("REMOTE_PROTOCOL_PARAM")));
                     writeConfig(files + "/ssr-telegram.conf", config);
                     cmd = getApplicationInfo().nativeLibraryDir + "/libssr.so -u -c " + files + "/ssr-telegram.conf -f " + files + "/ssr-telegram.pid";
                 }
@@ -124,7 +127,13 @@ public class ProxyVPNService extends VpnService {
         for (String name : processes) {
             try {
                 File pidFile = new File(getFilesDir().getPath() + "/" + name + "-telegram.pid");
-                Integer pid = Integer.valueOf(new BufferedReader(new FileReader(pidFile)).readLine().trim());
+                BufferedReader reader = new BufferedReader(new FileReader(pidFile));
+                Integer pid;
+                try {
+                    pid = Integer.valueOf(reader.readLine().trim());
+                } finally {
+                    reader.close();
+                }
                 android.os.Process.killProcess(pid);
                 net.android.tunneling.System.exec("kill -9 " + pid);
                 pidFile.delete();
