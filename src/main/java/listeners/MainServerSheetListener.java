@@ -80,7 +80,7 @@ public final class MainServerSheetListener implements View.OnClickListener {
                         // for them.
                         ExecutorService threadPool = Executors.newFixedThreadPool(10);
                         for (CountryInfo country : arrayList) {
-                            threadPool.submit(new androidx.emoji2.text.f_2(country, target, adapter, 2));
+                            threadPool.submit(new SignalCheckRunnable(country, target, adapter, 2));
                         }
                         threadPool.shutdown();
 

@@ -28,7 +28,7 @@ public final class VpnProfileCallback implements Callback {
                 activity.runOnUiThread(new VpnProfileErrorRunnable(this, 0));
             }
         } catch (Exception e) {
-            activity.runOnUiThread(new androidx.activity.h_2(this, 5));
+            activity.runOnUiThread(new ScreenTaskRunnable(this, 5));
         }
     }
 

@@ -6,6 +6,7 @@ import listeners.ServiceSheetClickListener;
 import listeners.VpnProfileCallback;
 import listeners.NewsCallback;
 import listeners.DialogClickListener;
+import listeners.ScreenTaskRunnable;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -648,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                     openConnectedScreen();
                 } else if (level == ConnectionLevel.LEVEL_NOTCONNECTED) {
                     if (connecting) {
-                        runOnUiThread(new androidx.activity.h_2(MainActivity.this, 4));
+                        runOnUiThread(new ScreenTaskRunnable(MainActivity.this, 4));
                     }
                 } else if (level == ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED) {
                     // connecting becomes true only once the server has replied. A NOTCONNECTED
@@ -767,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                     } else if (vpnState == 6) {
 
                         if (connecting) {
-                            runOnUiThread(new androidx.activity.h_2(MainActivity.this, 4));
+                            runOnUiThread(new ScreenTaskRunnable(MainActivity.this, 4));
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.activity.h_2;
+import listeners.ScreenTaskRunnable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +62,7 @@ public class PerAppActivity extends AppCompatActivity {
         progressDialog.show();
         // Package loading runs through AsyncTask.execute, off the UI thread. adapter can still be
         // null when a menu item is picked, hence the null checks below.
-        AsyncTask.execute(new h_2(this, 6));
+        AsyncTask.execute(new ScreenTaskRunnable(this, 6));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.emoji2.text.f_2;
+import listeners.SignalCheckRunnable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +67,7 @@ public class SelectCountryActivity extends AppCompatActivity {
             // shutdown lets the threads end once the queue is done.
             ExecutorService threadPool = Executors.newFixedThreadPool(10);
             for (CountryInfo countryInfo : countryInfoList) {
-                threadPool.submit(new f_2(this, countryInfo, adapter, 1));
+                threadPool.submit(new SignalCheckRunnable(this, countryInfo, adapter, 1));
             }
             threadPool.shutdown();
             adapter.listener = new SelectCountryListener(this, adapter);

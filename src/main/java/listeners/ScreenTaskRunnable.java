@@ -1,4 +1,4 @@
-package androidx.activity;
+package listeners;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -7,8 +7,6 @@ import com.rensavio.Activities.MainActivity;
 import com.rensavio.Activities.PerAppActivity;
 
 import app.ui.PackageListAdapter;
-import listeners.VpnProfileCallback;
-import listeners.VpnProfileErrorRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,11 +19,11 @@ import java.util.Map;
  * Kind 4: a connection attempt on MainActivity failed. Kind 5: the VPN profile could not be read.
  * Kind 6: loads PerAppActivity's installed apps (off the UI thread), then shows them.
  */
-public final class h_2 implements Runnable {
+public final class ScreenTaskRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public h_2(Object target, int kind) {
+    public ScreenTaskRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

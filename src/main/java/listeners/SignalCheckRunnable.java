@@ -1,10 +1,9 @@
-package androidx.emoji2.text;
+package listeners;
 
 import android.app.Activity;
 
 import app.ui.CountryAdapter;
 import config.AppConfig;
-import listeners.AdapterRefreshRunnable;
 import models.CountryInfo;
 import utils.PreferenceStore;
 
@@ -18,20 +17,20 @@ import org.json.JSONObject;
  * connect time in ms or -1 in signal, then refreshes the list on the UI thread. Kind 1 comes from
  * SelectCountryActivity, kind 2 from the main screen's server sheet.
  */
-public final class f_2 implements Runnable {
+public final class SignalCheckRunnable implements Runnable {
     public final Activity activity;
     public final CountryInfo country;
     public final CountryAdapter adapter;
     public final int kind;
 
-    public f_2(Activity activity, CountryInfo country, CountryAdapter adapter, int kind) {
+    public SignalCheckRunnable(Activity activity, CountryInfo country, CountryAdapter adapter, int kind) {
         this.activity = activity;
         this.country = country;
         this.adapter = adapter;
         this.kind = kind;
     }
 
-    public f_2(CountryInfo country, Activity activity, CountryAdapter adapter, int kind) {
+    public SignalCheckRunnable(CountryInfo country, Activity activity, CountryAdapter adapter, int kind) {
         this(activity, country, adapter, kind);
     }
 
