@@ -1,6 +1,6 @@
 package com.rensavio.Activities;
 
-import listeners.LoginCallback2;
+import listeners.SplashLoginCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import utils.ApiRequestFactory;
 import utils.PreferenceStore;
 
 /**
- * Launch screen. It logs in with stored credentials at once, and LoginCallback2 handles the
+ * Launch screen. It logs in with stored credentials at once, and SplashLoginCallback handles the
  * outcome.
  */
 public class SplashScreenActivity extends AppCompatActivity {
@@ -38,7 +38,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         String username = PreferenceStore.getString(this, "USERNAME", "");
         // Missing credentials are sent as empty strings. The request is always made.
         String password = PreferenceStore.getString(this, "PASSWORD", "");
-        ApiRequestFactory.getHttpClient().newCall(ApiRequestFactory.buildLoginRequest(username, password)).enqueue(new LoginCallback2(this));
+        ApiRequestFactory.getHttpClient().newCall(ApiRequestFactory.buildLoginRequest(username, password)).enqueue(new SplashLoginCallback(this));
     }
 
     /**

@@ -22,7 +22,7 @@ import utils.PreferenceStore;
  * The splash screen's login with stored credentials. A signed-in account opens MainActivity, an
  * expired one shows the renew dialog, and anything else goes on to openNextScreen.
  */
-public final class LoginCallback2 implements Callback {
+public final class SplashLoginCallback implements Callback {
     public final SplashScreenActivity activity;
 
     @Override
@@ -70,7 +70,7 @@ public final class LoginCallback2 implements Callback {
         activity.openNextScreen();
     }
 
-    public LoginCallback2(SplashScreenActivity activity) {
+    public SplashLoginCallback(SplashScreenActivity activity) {
         this.activity = activity;
     }
 }
