@@ -15,14 +15,12 @@ public final class StartStopObserver implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        ForegroundTracker this$0 = owner;
-
         // Only ON_START and ON_STOP change the flag, so a paused but still visible owner stays
         // counted as in the foreground.
         if (event == Lifecycle.Event.ON_START) {
-            this$0.inForeground = true;
+            owner.inForeground = true;
         } else if (event == Lifecycle.Event.ON_STOP) {
-            this$0.inForeground = false;
+            owner.inForeground = false;
         }
     }
 }

@@ -15,14 +15,11 @@ public final class CountryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CountryAdapter this$0 = adapter;
-        CountryInfo $countrySelected = country;
-
-        this$0.listener.onCountrySelected($countrySelected);
+        adapter.listener.onCountrySelected(country);
     }
 
-    public CountryClickListener(CountryAdapter adapter, CountryInfo countryInfo) {
+    public CountryClickListener(CountryAdapter adapter, CountryInfo country) {
         this.adapter = adapter;
-        this.country = countryInfo;
+        this.country = country;
     }
 }

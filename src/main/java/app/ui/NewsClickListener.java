@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.rensavio.Activities.NewsListActivity;
-import com.rensavio.Activities.NewsListBackHandler;
 import com.rensavio.Activities.ReadNewsActivity;
 
 public final class NewsClickListener implements View.OnClickListener {
@@ -15,18 +14,12 @@ public final class NewsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NewsAdapter this$0 = adapter;
-        String url = this.url;
-        String $header = header;
-
-        NewsListBackHandler this$1 = this$0.listener;
-        NewsListActivity activity = this$1.activity;
-        int i = NewsListActivity.DEFAULT_FLAGS;
+        NewsListActivity activity = adapter.listener.activity;
         Intent intent = new Intent(activity, ReadNewsActivity.class);
         // The extras use the keys "Url" and "Header". Header is "" when the item has no large
         // image.
         intent.putExtra("Url", url);
-        intent.putExtra("Header", $header);
+        intent.putExtra("Header", header);
         activity.startActivity(intent);
     }
 

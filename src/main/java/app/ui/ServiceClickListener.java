@@ -13,11 +13,8 @@ public final class ServiceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ServiceAdapter this$0 = adapter;
-        int $position = position;
-
         // Clicks do nothing while no listener is set.
-        if (this$0.listener != null) this$0.listener.onServiceSelected(this$0.services.get($position));
+        if (adapter.listener != null) adapter.listener.onServiceSelected(adapter.services.get(position));
     }
 
     public ServiceClickListener(ServiceAdapter adapter, int position) {

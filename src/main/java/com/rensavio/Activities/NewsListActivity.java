@@ -35,7 +35,6 @@ import org.json.JSONException;
  * array to the UI thread.
  */
 public class NewsListActivity extends AppCompatActivity {
-    public static final int DEFAULT_FLAGS = 0;
     public ConstraintLayout loadingLayout;
 
     @Override
