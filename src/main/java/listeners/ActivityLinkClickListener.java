@@ -2,7 +2,6 @@ package listeners;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.rensavio.Activities.LoginActivity;
@@ -23,16 +22,13 @@ public final class ActivityLinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.kind)  {
             case 0:
-                LoginActivity target = (LoginActivity) this.target;
-                ApiRequestFactory.openUrl(target, "ShopUrl");
+                ApiRequestFactory.openUrl((LoginActivity) this.target, "ShopUrl");
                 return;
             case 1:
-                ComponentActivity target2 = (NewsListActivity) this.target;
-                target2.onBackPressed();
+                ((NewsListActivity) this.target).onBackPressed();
                 return;
             default:
-                ProfileActivity target3 = (ProfileActivity) this.target;
-                ApiRequestFactory.openUrl(target3, "ShopUrl");
+                ApiRequestFactory.openUrl((ProfileActivity) this.target, "ShopUrl");
                 return;
         }
     }

@@ -22,8 +22,7 @@ public final class AdapterRefreshRunnable implements Runnable {
                 this.adapter.notifyDataSetChanged();
                 return;
             default:
-                CountryAdapter adapter = this.adapter;
-                adapter.notifyDataSetChanged();
+                this.adapter.notifyDataSetChanged();
                 return;
         }
     }

@@ -1,10 +1,8 @@
 package listeners;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -23,7 +21,6 @@ public final class ConnectedClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                Context target = (ConnectedActivity) this.target;
                 Intent intent = new Intent(target, ProfileActivity.class);
                 target.startActivity(intent);
                 return;
@@ -31,7 +28,6 @@ public final class ConnectedClickListener implements View.OnClickListener {
             // findViewById returns null when the current layout has no R.id.drawer_layout, and the
             // call below then throws NullPointerException.
             default: {
-                AppCompatActivity target = (ConnectedActivity) this.target;
                 ((DrawerLayout) target.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                 return;
             }

@@ -17,16 +17,13 @@ public final class ContactUsChannelListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ContactUsActivity target = this.target;
                 ApiRequestFactory.openUrl(target, "TelegramSupport");
                 return;
             case 1:
-                ContactUsActivity target2 = this.target;
-                ApiRequestFactory.openUrl(target2, "FacebookChannel");
+                ApiRequestFactory.openUrl(target, "FacebookChannel");
                 return;
             default:
-                ContactUsActivity target3 = this.target;
-                ApiRequestFactory.openUrl(target3, "InstagramChannel");
+                ApiRequestFactory.openUrl(target, "InstagramChannel");
                 return;
         }
     }

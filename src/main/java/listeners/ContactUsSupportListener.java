@@ -2,8 +2,6 @@ package listeners;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
-
 import com.rensavio.Activities.ContactUsActivity;
 
 import utils.ApiRequestFactory;
@@ -22,20 +20,16 @@ public final class ContactUsSupportListener implements View.OnClickListener {
             case 0:
                 // onBackPressed goes through the activity's back handling rather than finish, so
                 // registered back callbacks still run.
-                ComponentActivity target = this.target;
                 target.onBackPressed();
                 return;
             case 1:
-                ContactUsActivity target2 = this.target;
-                ApiRequestFactory.openUrl(target2, "WhatsappSupport");
+                ApiRequestFactory.openUrl(target, "WhatsappSupport");
                 return;
             case 2:
-                ContactUsActivity target3 = this.target;
-                ApiRequestFactory.openUrl(target3, "TwitterChannel");
+                ApiRequestFactory.openUrl(target, "TwitterChannel");
                 return;
             default:
-                ContactUsActivity target4 = this.target;
-                ApiRequestFactory.openUrl(target4, "TelegramChannel");
+                ApiRequestFactory.openUrl(target, "TelegramChannel");
                 return;
         }
     }

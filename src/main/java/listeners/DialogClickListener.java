@@ -21,21 +21,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch(this.kind) {
             case 0:
-                ConnectedServiceConnection target = (ConnectedServiceConnection) this.target;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/socks?server=127.0.0.1&port=8001"));
-                target.activity.startActivity(intent);
+                ((ConnectedServiceConnection) this.target).activity.startActivity(intent);
                 return;
             case 1:
-                MainActivity target2 = (MainActivity) this.target;
-                ApiRequestFactory.openUrl(target2, "MessageUrl");
+                ApiRequestFactory.openUrl((MainActivity) this.target, "MessageUrl");
                 return;
             default:
-                SplashScreenActivity target3 = (SplashScreenActivity) this.target;
-                ApiRequestFactory.openUrl(target3, "ShopUrl");
+                SplashScreenActivity splash = (SplashScreenActivity) this.target;
+                ApiRequestFactory.openUrl(splash, "ShopUrl");
                 // The dialog is dismissed before openNextScreen, so it is not left showing over
                 // the next screen.
                 dialog.dismiss();
-                target3.openNextScreen();
+                splash.openNextScreen();
                 return;
         }
     }

@@ -16,7 +16,6 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.kind) {
             case 0:
-                LoginActivity target = this.target;
                 String username = target.usernameInput.getText().toString();
                 String password = target.passwordInput.getText().toString();
                 // Only empty strings are rejected. Input of spaces alone passes through to the
@@ -35,8 +34,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             // Any kind other than 0 opens the change-password link.
             default:
-                LoginActivity target2 = this.target;
-                ApiRequestFactory.openUrl(target2, "ChangePasswordUrl");
+                ApiRequestFactory.openUrl(target, "ChangePasswordUrl");
                 return;
         }
     }

@@ -13,14 +13,12 @@ public final class LoginResultRunnable implements Runnable {
     public final void run() {
         switch(this.kind) {
             case 0:
-                LoginCallback target = this.target;
                 LoginActivity.hideLoading(target.activity);
                 LoginActivity.showError(target.activity, "Unable to connect to the server");
                 return;
             default:
-                LoginCallback target2 = this.target;
-                LoginActivity.hideLoading(target2.activity);
-                LoginActivity.showError(target2.activity, "Invalid server response");
+                LoginActivity.hideLoading(target.activity);
+                LoginActivity.showError(target.activity, "Invalid server response");
                 return;
         }
     }

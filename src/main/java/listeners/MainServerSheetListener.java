@@ -3,7 +3,6 @@ package listeners;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,13 +42,12 @@ public final class MainServerSheetListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.kind) {
             case 0:
-                MainActivity target = this.target;
                 ServerSelectionListener serverListener = new ServerSelectionListener(target);
                 MaterialDialog dialog = new MaterialDialog(target, new BottomSheet(LayoutMode.WRAP_CONTENT));
                 Integer layoutId = R.layout.server_sheet;
                 if (layoutId != null) {
                     DialogCustomViewExtKt.customView(dialog, layoutId, null, false, false, false, false);
-                    final RecyclerView rc_countries = (RecyclerView) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.rc_countries);
+                    final RecyclerView rcCountries = DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.rc_countries);
 
                     // Servers of the last chosen service
                     String lastService = PreferenceStore.getString(target, "LAST_SERVICE", "");
@@ -72,8 +70,8 @@ public final class MainServerSheetListener implements View.OnClickListener {
                         }
 
                         final CountryAdapter adapter = new CountryAdapter(target, arrayList);
-                        rc_countries.setAdapter(adapter);
-                        rc_countries.setLayoutManager(new LinearLayoutManager(target));
+                        rcCountries.setAdapter(adapter);
+                        rcCountries.setLayoutManager(new LinearLayoutManager(target));
 
                         // The per-country tasks run on up to 10 threads. shutdown lets queued
                         // tasks finish but takes no new ones, and the sheet opens without waiting
@@ -104,8 +102,7 @@ public final class MainServerSheetListener implements View.OnClickListener {
                 }
                 throw new IllegalArgumentException("customView: You must specify a resource ID or literal value");
             default:
-                AppCompatActivity target2 = this.target;
-                ((DrawerLayout) target2.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+                ((DrawerLayout) target.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                 return;
         }
     }

@@ -1,10 +1,8 @@
 package listeners;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.rensavio.Activities.ConnectedActivity;
@@ -93,28 +91,23 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Kinds 1 to 4 only go back. Any kind above 4 falls to the default and needs a
             // SelectServiceActivity target.
             case 1: {
-                ComponentActivity target = (PerAppActivity) this.target;
-                target.onBackPressed();
+                ((PerAppActivity) this.target).onBackPressed();
                 return;
             }
             case 2: {
-                ComponentActivity target = (ProfileActivity) this.target;
-                target.onBackPressed();
+                ((ProfileActivity) this.target).onBackPressed();
                 return;
             }
             case 3: {
-                Activity target = (ReadNewsActivity) this.target;
-                target.finish();
+                ((ReadNewsActivity) this.target).finish();
                 return;
             }
             case 4: {
-                SelectCountryActivity target = (SelectCountryActivity) this.target;
-                target.onBackPressed();
+                ((SelectCountryActivity) this.target).onBackPressed();
                 return;
             }
             default: {
-                SelectServiceActivity target = (SelectServiceActivity) this.target;
-                target.onBackPressed();
+                ((SelectServiceActivity) this.target).onBackPressed();
                 return;
             }
         }

@@ -16,8 +16,6 @@ public final class SelectCountryListener implements OnCountrySelectedListener {
 
     @Override
     public final void onCountrySelected(CountryInfo country) {
-        SelectCountryActivity activity = this.activity;
-        CountryAdapter adapter = this.adapter;
         // The chosen id goes to AppConfig.selectedCountryId and LAST_COUNTRY_ID in one statement,
         // so both hold the same value after a pick.
         PreferenceStore.putInt(activity, "LAST_COUNTRY_ID", AppConfig.selectedCountryId = country.id);

@@ -1,7 +1,6 @@
 package listeners;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.view.View;
@@ -37,27 +36,25 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.kind) {
             case 0: {
-                MainActivity target = this.target;
-                ServiceSelectionListener connectedListener = new ServiceSelectionListener(target);
+                ServiceSelectionListener serviceListener = new ServiceSelectionListener(target);
                 MaterialDialog dialog = new MaterialDialog(target, new BottomSheet(LayoutMode.WRAP_CONTENT));
                 Integer layoutId = R.layout.service_sheet;
                 if (layoutId != null) {
                     DialogCustomViewExtKt.customView(dialog, layoutId, null, false, false, false, false);
-                    RecyclerView rcServices = (RecyclerView) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.rcServices);
+                    RecyclerView rcServices = DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.rcServices);
 
                     // Service names are the top-level keys of AppConfig.services. Their order
                     // follows the JSONObject key iteration and is not sorted here.
                     Iterator<String> keys = AppConfig.services.keys();
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> services = new ArrayList<>();
                     while (keys.hasNext()) {
-                        String next = keys.next();
-                        arrayList.add(next);
+                        services.add(keys.next());
                     }
 
-                    ServiceAdapter adapter = new ServiceAdapter(arrayList);
+                    ServiceAdapter adapter = new ServiceAdapter(services);
                     rcServices.setAdapter(adapter);
                     rcServices.setLayoutManager(new LinearLayoutManager(target));
-                    adapter.listener = new ServicePickHandler(target, connectedListener, dialog);
+                    adapter.listener = new ServicePickHandler(target, serviceListener, dialog);
                     LifecycleExtKt.lifecycleOwner(dialog, target);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setCancelable(true);
@@ -67,7 +64,6 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
                 throw new IllegalArgumentException("customView: You must specify a resource ID or literal value");
             }
             case 1: {
-                MainActivity target = this.target;
                 try {
                     // A click while connectAnimating is set clears the flag and tears the
                     // connection down instead of connecting.
@@ -88,7 +84,7 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
                     if (intent != null) {
                         target.startActivityForResult(intent, 16386);
                     } else {
-                        target.onActivityResult(16386, Activity.RESULT_OK, (Intent) null);
+                        target.onActivityResult(16386, Activity.RESULT_OK, null);
                     }
                     return;
                 } catch (Exception exception) {
@@ -97,9 +93,8 @@ public final class ServiceSheetClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                Context target2 = this.target;
-                Intent intent2 = new Intent(target2, ProfileActivity.class);
-                target2.startActivity(intent2);
+                Intent intent = new Intent(target, ProfileActivity.class);
+                target.startActivity(intent);
                 return;
             }
         }

@@ -14,14 +14,12 @@ public final class VpnProfileErrorRunnable implements Runnable {
     public final void run() {
         switch(this.kind) {
             case 0:
-                VpnProfileCallback target = this.target;
                 target.activity.showDisconnected();
                 DialogUtils.showMessage(target.activity, "Unable to retrieve vpn profile");
                 return;
             default:
-                VpnProfileCallback target2 = this.target;
-                target2.activity.showDisconnected();
-                DialogUtils.showMessage(target2.activity, "Unable to retrieve vpn profile");
+                target.activity.showDisconnected();
+                DialogUtils.showMessage(target.activity, "Unable to retrieve vpn profile");
                 return;
         }
     }
