@@ -76,7 +76,7 @@ public final class NewsItemsRunnable implements Runnable {
                 NewsListActivity activity = handler.activity;
                 NewsAdapter adapter = new NewsAdapter((JSONArray) this.data);
                 adapter.listener = handler;
-                RecyclerView list = (RecyclerView) activity.findViewById(R.id.rc_news);
+                RecyclerView list = activity.findViewById(R.id.rc_news);
                 list.setLayoutManager(new LinearLayoutManager(activity));
                 list.setAdapter(adapter);
                 activity.loadingLayout.setVisibility(View.GONE);

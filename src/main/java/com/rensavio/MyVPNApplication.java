@@ -34,8 +34,7 @@ public class MyVPNApplication extends Application {
 		appContext = getApplicationContext();
 
 		// Passed to ApiRequestFactory before any request can be built.
-		String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-		ApiRequestFactory.androidId = android_id;
+		ApiRequestFactory.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
 		CalligraphyConfig config = new CalligraphyConfig.Builder()

@@ -75,7 +75,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			proxyService.unregisterCallback();
 			proxyService = null;
 		}
@@ -95,7 +95,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			resistanceService.stateListener = null;
 			resistanceService = null;
 		}
@@ -134,7 +134,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 	};
 	public VpnStatus.StateListener openVpnStateCallback = new VpnStatus.StateListener() {
 		@Override
-		public void updateState(String s, String s1, int i, ConnectionLevel level) {
+		public void updateState(String state, String logmessage, int localizedResId, ConnectionLevel level) {
 			// Only an OpenVPN session leaves on this level.
 			if (level == ConnectionLevel.LEVEL_NOTCONNECTED)
 				if (getServiceName().toLowerCase().equals("openvpn"))
@@ -142,7 +142,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		}
 
 		@Override
-		public void setConnectedVPN(String s) {
+		public void setConnectedVPN(String uuid) {
 
 		}
 	};
@@ -171,11 +171,11 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_connected);
 
-		connectButton = (ImageView) findViewById(R.id.btnConnect);
-		durationText = (TextView) findViewById(R.id.txtDuration);
-		serviceText = (TextView) findViewById(R.id.txtSelectedService);
-		countryText = (TextView) findViewById(R.id.txtSelectedCountry);
-		flagImage = (ImageView) findViewById(R.id.imgServerIcon);
+		connectButton = findViewById(R.id.btnConnect);
+		durationText = findViewById(R.id.txtDuration);
+		serviceText = findViewById(R.id.txtSelectedService);
+		countryText = findViewById(R.id.txtSelectedCountry);
+		flagImage = findViewById(R.id.imgServerIcon);
 
 		serviceText.setText(PreferenceStore.getString(this, "LAST_SERVICE", ""));
 
@@ -199,8 +199,8 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 
 		findViewById(R.id.btnMenu).setOnClickListener(new ConnectedClickListener(this, 1));
 
-		NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
-		TextView txtSideBarValue = (TextView) nv.findViewById(R.id.txtSideBarText);
+		NavigationView navigationView = findViewById(R.id.nav_view);
+		TextView txtSideBarValue = navigationView.findViewById(R.id.txtSideBarText);
 		txtSideBarValue.setText("Hello " + PreferenceStore.getString(this, "USERNAME", ""));
 
 	}
@@ -277,8 +277,8 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		Intent intent = new Intent(this, ProxyVPNService.class);
 		bindService(intent, proxyConnection, Context.BIND_AUTO_CREATE);
 
-		Intent intentVpnResistant = new Intent(this, DigitalResistanceService.class);
-		bindService(intentVpnResistant, resistanceConnection, Context.BIND_AUTO_CREATE);
+		Intent resistanceIntent = new Intent(this, DigitalResistanceService.class);
+		bindService(resistanceIntent, resistanceConnection, Context.BIND_AUTO_CREATE);
 
 
 		Intent openVpnIntent = new Intent(this, OpenVPNService.class);
@@ -319,7 +319,7 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) (findViewById(R.id.drawer_layout));
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// If the drawer is open, it is closed and the back press stops there.
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
@@ -363,24 +363,24 @@ public class ConnectedActivity extends AppCompatActivity implements VpnEventCall
 		if (intent != null)
 			startActivity(intent);
 
-		DrawerLayout drawer = (DrawerLayout) (findViewById(R.id.drawer_layout));
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		}
 	}
 
 	@Override
-	public void onSocks5Event(String s) {
+	public void onSocks5Event(String event) {
 		// Only a socks5 session leaves on this event.
-		if (s.equals("EVENT_NOTCONNECTED"))
+		if (event.equals("EVENT_NOTCONNECTED"))
 			if (getServiceName().toLowerCase().equals("socks5"))
 				openMainActivity();
 	}
 
 	@Override
-	public void onStunnelEvent(String s) {
+	public void onStunnelEvent(String event) {
 		// stunnel and snappro share this event.
-		if (s.equals("EVENT_NOTCONNECTED"))
+		if (event.equals("EVENT_NOTCONNECTED"))
 			if (getServiceName().toLowerCase().equals("stunnel") ||
 					getServiceName().toLowerCase().equals("snappro"))
 				openMainActivity();

@@ -26,7 +26,7 @@ public final class ContactUsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_us);
 
-		ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
+		ImageView btnBack = findViewById(R.id.btnBack);
 
 		// Each action is picked by listener class plus index. The same index in the two classes
 		// means different actions.

@@ -42,10 +42,10 @@ public final class IntroActivity extends AppIntro {
 	 * at once.
 	 */
 	public void openLoginActivity() {
-		SharedPreferences sp = getSharedPreferences("PREF", 0);
-		SharedPreferences.Editor spe = sp.edit();
-		spe.putBoolean("INTRO", true);
-		spe.apply();
+		SharedPreferences prefs = getSharedPreferences("PREF", MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("INTRO", true);
+		editor.apply();
 
 
 		Intent intent = new Intent(this, LoginActivity.class);

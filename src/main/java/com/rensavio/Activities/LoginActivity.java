@@ -35,18 +35,18 @@ public class LoginActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		loadingLayout = (ConstraintLayout) findViewById(R.id.loading);
+		loadingLayout = findViewById(R.id.loading);
 		// The large Z keeps the loading overlay above every other view. It stays hidden until a
 		// request shows it.
 		ViewCompat.setZ(loadingLayout, 99999.0F);
 		loadingLayout.setVisibility(View.GONE);
 
-		TextView txtForgetPassword = (TextView) findViewById(R.id.txtForgetPassword);
-		Button btnLogin = (Button) findViewById(R.id.btnLogin);
-		Button btnBuyAccount = (Button) findViewById(R.id.btnBuyAccount);
+		TextView txtForgetPassword = findViewById(R.id.txtForgetPassword);
+		Button btnLogin = findViewById(R.id.btnLogin);
+		Button btnBuyAccount = findViewById(R.id.btnBuyAccount);
 
-		usernameInput = (TextInputEditText) findViewById(R.id.txtUsername);
-		passwordInput = (TextInputEditText) findViewById(R.id.txtPassword);
+		usernameInput = findViewById(R.id.txtUsername);
+		passwordInput = findViewById(R.id.txtPassword);
 
 		// Both buttons use LoginClickListener: index 0 logs in, index 1 handles a forgotten
 		// password.

@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                 PreferenceStore.putString(MainActivity.this, "USERNAME", null);
                 PreferenceStore.putString(MainActivity.this, "PASSWORD", null);
                 PreferenceStore.putString(MainActivity.this, "LAST_SERVICE", null);
-                Intent x = new Intent(this, SplashScreenActivity.class);
-                x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(x);
+                Intent intent = new Intent(this, SplashScreenActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 finish();
         }
         // Runs after every menu action, including logout.
@@ -157,15 +157,15 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         // It is accepted only if it is still a key of AppConfig.services, and otherwise it is
         // replaced by the default.
         lastService = PreferenceStore.getString(MainActivity.this, "LAST_SERVICE", "");
-        boolean countryForServiceExists = false;
+        boolean serviceExists = false;
         Iterator<String> serviceIterator = AppConfig.services.keys();
         while (serviceIterator.hasNext()) {
             if (lastService.equals(serviceIterator.next())) {
-                countryForServiceExists = true;
+                serviceExists = true;
                 break;
             }
         }
-        if (!countryForServiceExists) {
+        if (!serviceExists) {
             lastService = AppConfig.getDefaultService();
             PreferenceStore.putString(MainActivity.this, "LAST_SERVICE", lastService);
         }
@@ -237,12 +237,12 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         if (resultCode == RESULT_OK && requestCode == 16386) {
             String serviceType = "";
             String profileURL = "";
-            String Address = "";
+            String address = "";
             int type = -1;
-            final String lastService2 = PreferenceStore.getString(MainActivity.this, "LAST_SERVICE", "");
-            final int lastConfig = PreferenceStore.getInt(MainActivity.this, "LAST_COUNTRY_ID", -1);
+            final String lastService = PreferenceStore.getString(MainActivity.this, "LAST_SERVICE", "");
+            final int lastCountryId = PreferenceStore.getInt(MainActivity.this, "LAST_COUNTRY_ID", -1);
 
-            JSONObject serverJson = AppConfig.getServer(lastService2, lastConfig);
+            JSONObject serverJson = AppConfig.getServer(lastService, lastCountryId);
             try {
                 PreferenceStore.putString(MainActivity.this, "LAST_FLAG", serverJson.getString("Flag"));
                 PreferenceStore.putString(MainActivity.this, "LAST_COUNTRY", serverJson.getString("ServerName"));
@@ -281,11 +281,11 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                 }
                 switch (type) {
                     case 0:
-                        Address = serverJson.getString("Address");
+                        address = serverJson.getString("Address");
                         showConnecting();
                         // A profile is created from the server address, and OpenVpnService finds
                         // it through the UUID extra.
-                        VpnProfile vpnProfile = ProfileManager.create(Address);
+                        VpnProfile vpnProfile = ProfileManager.create(address);
                         Intent startVpnService = new Intent(this, OpenVpnService.class);
                         startVpnService.putExtra("app.openconnect.UUID", vpnProfile.getUUID().toString());
                         startService(startVpnService);
@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
                         startStunnelProxy(serverJson.getString("Address"), serverJson.getInt("Port"));
                         break;
                     case 5:
-                        Address = serverJson.getString("Address");
-                        connectIkev2(Address);
+                        address = serverJson.getString("Address");
+                        connectIkev2(address);
                         break;
                 }
             } catch (Exception e) {
@@ -331,16 +331,16 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         // with a fresh task. The return also keeps refreshSelectedService() from reading a null
         // AppConfig.services.
         if (AppConfig.startupData == null || AppConfig.services == null || AppConfig.settings == null) {
-            Intent x = new Intent(this, SplashScreenActivity.class);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(x);
+            Intent intent = new Intent(this, SplashScreenActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             finish();
             return;
         }
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 
-        TextView txtSideBarText = (TextView) navigationView.findViewById(R.id.txtSideBarText);
+        TextView txtSideBarText = navigationView.findViewById(R.id.txtSideBarText);
         txtSideBarText.setText("Hello " + PreferenceStore.getString(this, "USERNAME", ""));
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -509,8 +509,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        Context context = ViewPumpContextWrapper.wrap(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -527,11 +526,11 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         // this activity has finished.
         connecting = false;
 
-        Intent x = new Intent(this, ConnectedActivity.class);
+        Intent intent = new Intent(this, ConnectedActivity.class);
         // This activity finishes, so returning from the connected screen does not lead back here.
-        x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(x);
+        startActivity(intent);
         finish();
 
     }
@@ -633,8 +632,7 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
 
     public static String getLastService(MainActivity mainActivity) {
         // When no service has been stored, the result is "cisco". The value is always lowercased.
-        String lastService = PreferenceStore.getString(mainActivity, "LAST_SERVICE", "Cisco").toLowerCase();
-        return lastService;
+        return PreferenceStore.getString(mainActivity, "LAST_SERVICE", "Cisco").toLowerCase();
     }
 
     public VpnStatus.StateListener openVpnStateListener = new VpnStatus.StateListener() {
@@ -851,9 +849,9 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         try {
 
             ActivityUtils.markDisconnected(this);
-            Intent x = new Intent(this, OpenVPNService.class);
-            x.setAction("de.blinkt.openvpn.DISCONNECT_VPN");
-            stopService(x);
+            Intent intent = new Intent(this, OpenVPNService.class);
+            intent.setAction("de.blinkt.openvpn.DISCONNECT_VPN");
+            stopService(intent);
 
         } catch (Exception ignored) {
 

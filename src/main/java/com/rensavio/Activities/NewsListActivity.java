@@ -51,7 +51,7 @@ public class NewsListActivity extends AppCompatActivity {
         final View backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new ActivityLinkClickListener(this, 1));
 
-        loadingLayout = (ConstraintLayout) findViewById(R.id.loading);
+        loadingLayout = findViewById(R.id.loading);
         ViewCompat.setZ(loadingLayout, 99999.0F);
         // The loading overlay is shown before the request is sent, so it covers the screen while
         // the request is in flight.

@@ -43,16 +43,16 @@ public class ProfileActivity extends AppCompatActivity {
         final View backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new NavigationClickListener(this, 2));
 
-        final TextView remainingDays = (TextView) findViewById(R.id.txtRemainingDays);
-        final TextView username = (TextView) findViewById(R.id.txtUsername);
-        final TextView usernameBox = (TextView) findViewById(R.id.txtUsername2);
-        final TextView accountGroup = (TextView) findViewById(R.id.txtAccountGroup);
-        final TextView firstLogin = (TextView) findViewById(R.id.txtFirstLogin);
-        final TextView expiryDate = (TextView) findViewById(R.id.txtExpiryDate);
-        final Button renewButton = (Button) findViewById(R.id.button2);
+        final TextView remainingDays = findViewById(R.id.txtRemainingDays);
+        final TextView username = findViewById(R.id.txtUsername);
+        final TextView usernameBox = findViewById(R.id.txtUsername2);
+        final TextView accountGroup = findViewById(R.id.txtAccountGroup);
+        final TextView firstLogin = findViewById(R.id.txtFirstLogin);
+        final TextView expiryDate = findViewById(R.id.txtExpiryDate);
+        final Button renewButton = findViewById(R.id.button2);
 
         renewButton.setOnClickListener(new ActivityLinkClickListener(this, 2));
-        final TextView connectedDevices = (TextView) findViewById(R.id.txtConnectedDEvices);
+        final TextView connectedDevices = findViewById(R.id.txtConnectedDEvices);
         // Locale.ROOT keeps the digits ASCII whatever the device locale is. A missing "Devices"
         // value shows as 1.
         connectedDevices.setText(String.format(Locale.ROOT, "%d devices are connected", AppConfig.startupData.optInt("Devices", 1)));
@@ -66,8 +66,8 @@ public class ProfileActivity extends AppCompatActivity {
             accountGroup.setText(AppConfig.startupData.getString("GroupName"));
             firstLogin.setText(AppConfig.startupData.getString("FirstLogin"));
             expiryDate.setText(AppConfig.startupData.getString("ExpiryDate"));
-        } catch (final JSONException e1) {
-            e1.printStackTrace();
+        } catch (final JSONException e) {
+            e.printStackTrace();
         }
     }
 }

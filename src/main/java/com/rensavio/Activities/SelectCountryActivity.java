@@ -5,7 +5,7 @@ import listeners.SelectCountryListener;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import listeners.SignalCheckRunnable;
@@ -40,15 +40,14 @@ public class SelectCountryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_country);
         View backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new NavigationClickListener(this, 4));
-        Window window = this.getWindow();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        window.setLayout(-1, -1);
-        RecyclerView server_list = (RecyclerView) findViewById(R.id.rc_countries);
-        String service_name = PreferenceStore.getString(this, "LAST_SERVICE", "");
+        // The window fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        RecyclerView serverList = findViewById(R.id.rc_countries);
+        String serviceName = PreferenceStore.getString(this, "LAST_SERVICE", "");
         try {
 
             // A service name not present here throws, and the list is left with no adapter.
-            JSONArray countries = AppConfig.services.getJSONArray(service_name);
+            JSONArray countries = AppConfig.services.getJSONArray(serviceName);
             ArrayList<CountryInfo> countryInfoList = new ArrayList<>();
             for (int i = 0; i < countries.length(); i++) {
                 CountryInfo countryInfo = new CountryInfo();
@@ -61,8 +60,8 @@ public class SelectCountryActivity extends AppCompatActivity {
                 countryInfoList.add(countryInfo);
             }
             CountryAdapter adapter = new CountryAdapter(this, countryInfoList);
-            server_list.setAdapter(adapter);
-            server_list.setLayoutManager(new LinearLayoutManager(this));
+            serverList.setAdapter(adapter);
+            serverList.setLayoutManager(new LinearLayoutManager(this));
             // At most 10 per-country tasks run at once. The rest wait in the pool's queue, and
             // shutdown lets the threads end once the queue is done.
             ExecutorService threadPool = Executors.newFixedThreadPool(10);
@@ -71,15 +70,14 @@ public class SelectCountryActivity extends AppCompatActivity {
             }
             threadPool.shutdown();
             adapter.listener = new SelectCountryListener(this, adapter);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        // 0 is RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
     }
 }

@@ -2,7 +2,7 @@ package com.rensavio.Activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,31 +30,28 @@ public class SelectServiceActivity extends AppCompatActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_service);
-        Window window = this.getWindow();
-        window.setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         View backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new NavigationClickListener(this, 5));
         ArrayList<String> services = new ArrayList<>();
 
-        RecyclerView server_list = (RecyclerView) findViewById(R.id.rc_services);
+        RecyclerView serviceList = findViewById(R.id.rc_services);
 
         // The list follows whatever order keys() yields. Nothing here sorts it.
         Iterator<String> iterator = AppConfig.services.keys();
         while (iterator.hasNext()) {
-            String key = iterator.next();
-            services.add(key);
+            services.add(iterator.next());
         }
         ServiceAdapter adapter = new ServiceAdapter(services);
-        server_list.setAdapter(adapter);
-        server_list.setLayoutManager(new LinearLayoutManager(this));
+        serviceList.setAdapter(adapter);
+        serviceList.setLayoutManager(new LinearLayoutManager(this));
         adapter.listener = new ServiceSelectionListener(this);
     }
 
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        // 0 is RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
     }
 }

@@ -47,7 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public final void openNextScreen() {
         Intent intent;
-        SharedPreferences sharedPreferences = getSharedPreferences("PREF", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREF", MODE_PRIVATE);
         boolean intro = sharedPreferences.getBoolean("INTRO", false);
         if (intro) {
             intent = new Intent(this, LoginActivity.class);
