@@ -72,16 +72,16 @@ public class DigitalResistanceService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id is Class.toString(), e.g. "class
             // com.rensavio.Services.DigitalResistanceService".
-            String NOTIFICATION_CHANNEL_ID = getClass().toString();
+            String channelId = getClass().toString();
             String channelName = "Proxy Channel";
 
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(chan);
 
-            notificationChannelId = NOTIFICATION_CHANNEL_ID;
+            notificationChannelId = channelId;
 
         }
 
@@ -138,28 +138,26 @@ public class DigitalResistanceService extends Service {
                     connected = true;
 
 
-                    Intent intent2 = new Intent(this.getApplicationContext(), MainActivity.class);
-                    intent2.setAction("android.intent.action.MAIN");
-                    intent2.addCategory("android.intent.category.LAUNCHER");
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent mainIntent = new Intent(this.getApplicationContext(), MainActivity.class);
+                    mainIntent.setAction("android.intent.action.MAIN");
+                    mainIntent.addCategory("android.intent.category.LAUNCHER");
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // FLAG_IMMUTABLE is required for PendingIntents on API 31 and later.
                     // FLAG_UPDATE_CURRENT refreshes the extras of a matching one.
-                    int immutable = PendingIntent.FLAG_IMMUTABLE;
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent2,  immutable|PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/socks?server=" + "127.0.0.1" + "&port=" + String.valueOf(localPort)));
                     // It shares request code 0 with the intent above. The two stay distinct
                     // because their action and data differ.
-                    PendingIntent pendingShareIntent = PendingIntent.getActivity(this, 0, shareIntent,  immutable|PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingShareIntent = PendingIntent.getActivity(this, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
                     builder.setContentTitle(this.getString(R.string.app_name));
                     builder.setContentText("Service is Running");
                     builder.setSmallIcon(R.mipmap.ic_launcher);
-                    builder.setPriority(1);
-                    long currentTimeMillis = System.currentTimeMillis();
-                    builder.setWhen(currentTimeMillis);
-                    builder.setVisibility(1);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     builder.setContentIntent(pendingIntent);
                     builder.addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, "Configure Proxy", pendingShareIntent));
                     Notification builtNotification = builder.build();
@@ -167,7 +165,6 @@ public class DigitalResistanceService extends Service {
                     // promptly.
                     startForeground(1048576, builtNotification);
 
-                    String.valueOf(localPort);
                     // Notified only if a listener is set. registerStateListener replays the state
                     // to a later one.
                     if (stateListener != null) {
@@ -193,21 +190,21 @@ public class DigitalResistanceService extends Service {
         for (int i = 0; i < processes.length; i++) {
             String process = processes[i];
             try {
-                File lproc = new File(getFilesDir().getPath() + "/" + process + "-" + "telegram" + ".pid");
+                File pidFile = new File(getFilesDir().getPath() + "/" + process + "-" + "telegram" + ".pid");
                 // A missing or unreadable pid file throws and moves on to the next name.
                 // killProcess only affects processes of this app's uid.
-                BufferedReader reader = new BufferedReader(new FileReader(lproc));
-                Integer lpid;
+                BufferedReader reader = new BufferedReader(new FileReader(pidFile));
+                Integer pid;
                 try {
-                    lpid = Integer.valueOf(reader.readLine());
+                    pid = Integer.valueOf(reader.readLine());
                 } finally {
                     reader.close();
                 }
-                android.os.Process.killProcess(lpid);
-                net.android.tunneling.System.exec("kill -9 " + lpid);
+                android.os.Process.killProcess(pid);
+                net.android.tunneling.System.exec("kill -9 " + pid);
                 // This matches the library name, e.g. "libssr.so" for "ssr".
                 net.android.tunneling.System.exec("pkill -9" + " lib" + process + ".so");
-                lproc.delete();
+                pidFile.delete();
             } catch (Exception ignored) {
             }
         }
@@ -228,7 +225,6 @@ public class DigitalResistanceService extends Service {
     public final void registerStateListener(VpnEventListener listener) {
         stateListener = listener;
         if (connected) {
-            String.valueOf(localPort);
             listener.onSocks5Event("EVENT_SUCCESS");
         } else {
             listener.onSocks5Event("EVENT_NOTCONNECTED");
@@ -236,7 +232,7 @@ public class DigitalResistanceService extends Service {
     }
 
     @Override
-    public final IBinder onBind(Intent arg0) {
+    public final IBinder onBind(Intent intent) {
         return binder;
     }
 
