@@ -3,5 +3,5 @@ package interfaces;
 import models.CountryInfo;
 
 public interface OnCountrySelectedListener {
-    void onCountrySelected(CountryInfo c);
+    void onCountrySelected(CountryInfo country);
 }

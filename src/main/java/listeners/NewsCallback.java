@@ -23,9 +23,9 @@ public final class NewsCallback implements Callback {
     public final void onResponse(Call call, Response response) throws IOException {
         try {
             JSONArray array = new JSONArray(response.body().string());
-            int c = PreferenceStore.getInt(this.activity, "LAST_NEWS", 0);
+            int lastNews = PreferenceStore.getInt(this.activity, "LAST_NEWS", 0);
             int i = 0;
-            while (i < array.length() && array.getJSONObject(i).getInt("id") != c) {
+            while (i < array.length() && array.getJSONObject(i).getInt("id") != lastNews) {
                 i++;
             }
             this.activity.runOnUiThread(EmptyRunnable.instance);

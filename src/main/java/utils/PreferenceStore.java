@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public final class PreferenceStore {
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("PREF", 0);
+        return context.getSharedPreferences("PREF", Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key, String def) {

@@ -41,13 +41,13 @@ public final class CountryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CountryViewHolder holder = (CountryViewHolder) viewHolder;
-        CountryInfo countrySelected = countries.get(i);
+        CountryInfo country = countries.get(position);
 
         // Both branches set the check and the background because a recycled holder keeps the
         // previous row's state.
-        if (countrySelected.id == AppConfig.selectedCountryId) {
+        if (country.id == AppConfig.selectedCountryId) {
             holder.checkedButton.setChecked(true);
             holder.itemView.setBackgroundResource(R.drawable.service_on);
         } else {
@@ -56,21 +56,21 @@ public final class CountryAdapter extends RecyclerView.Adapter {
         }
 
         // Only -1 means no signal. Any other value, including 0, shows the full icon.
-        if (countrySelected.signal == -1) {
+        if (country.signal == -1) {
             holder.signalView.setImageResource(R.drawable.no_signal);
         } else {
             holder.signalView.setImageResource(R.drawable.full);
         }
 
-        holder.nameView.setText(countrySelected.serverName);
+        holder.nameView.setText(country.serverName);
         // Locale.ROOT keeps the file name the same on every device locale, so "US" maps to
         // flags/us.png. A missing file gives a null drawable and an empty flag.
-        holder.flagView.setImageDrawable(getFlagDrawableFromPath(context, "flags/" + countrySelected.flag.toLowerCase(Locale.ROOT) + ".png"));
+        holder.flagView.setImageDrawable(getFlagDrawableFromPath(context, "flags/" + country.flag.toLowerCase(Locale.ROOT) + ".png"));
 
 
         // A new listener each bind captures this row's CountryInfo, so a recycled view reports its
         // current country.
-        holder.itemView.setOnClickListener(new CountryClickListener(this,countrySelected));
+        holder.itemView.setOnClickListener(new CountryClickListener(this,country));
     }
 
     // Loads the flag image from the app assets; returns null when it cannot be read.
@@ -88,7 +88,7 @@ public final class CountryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.country_view_holder, viewGroup, false);
 

@@ -35,12 +35,12 @@ public final class NewsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         NewsViewHolder holder = (NewsViewHolder) viewHolder;
 
 
         try {
-            JSONObject newsItem = news.getJSONObject(i);
+            JSONObject newsItem = news.getJSONObject(position);
             String title = newsItem.getJSONObject("title").getString("rendered");
             // Each level is checked so an item without media gets the placeholder. A missing
             // deeper key, such as no thumbnail size, gives the placeholder too.
@@ -85,7 +85,7 @@ public final class NewsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.news_row, viewGroup, false);
 

@@ -46,9 +46,9 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PackageViewHolder holder = (PackageViewHolder) viewHolder;
-        PackageInfo app = apps.get(i);
+        PackageInfo app = apps.get(position);
         PackageManager pm = context.getPackageManager();
         ApplicationInfo info = app.applicationInfo;
 
@@ -62,7 +62,7 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.package_row, viewGroup, false);
 

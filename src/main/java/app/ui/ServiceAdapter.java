@@ -26,13 +26,13 @@ import java.util.List;
 public final class ServiceAdapter extends RecyclerView.Adapter {
     public List<String> services;
     public ServiceSelectListener listener;
-    public String selectedCode;
+    public String selectedService;
 
     public ServiceAdapter(List<String> services) {
         this.services = services;
         // The selected service is read once here. Later preference changes show only if
-        // selectedCode is reassigned and rows are rebound.
-        this.selectedCode = PreferenceStore.getString(MyVPNApplication.appContext, "LAST_SERVICE", "");
+        // selectedService is reassigned and rows are rebound.
+        this.selectedService = PreferenceStore.getString(MyVPNApplication.appContext, "LAST_SERVICE", "");
     }
 
     @Override
@@ -42,24 +42,24 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ServiceViewHolder holder = (ServiceViewHolder) viewHolder;
 
-        String service = services.get(i);
-        // The case-insensitive compare lets a stored "us" match "US". selectedCode must not be
-        // null, or this call throws.
-        if (selectedCode.toLowerCase().equals(service.toLowerCase())) {
+        String service = services.get(position);
+        // The case-insensitive compare lets a stored "cisco" match "Cisco". selectedService must
+        // not be null, or this call throws.
+        if (selectedService.toLowerCase().equals(service.toLowerCase())) {
             // Both branches set every styled view because a recycled holder keeps the previous
             // row's look.
             holder.itemView.setBackgroundResource(R.drawable.service_on);
             holder.nameView.setTextColor(Color.parseColor("#0b57c5"));
-            holder.flagView.setImageResource(R.drawable.icon_on);
+            holder.iconView.setImageResource(R.drawable.icon_on);
             holder.radioButton.setChecked(true);
             holder.radioButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#0b57c5")));
         } else {
             holder.itemView.setBackgroundResource(R.drawable.service_off);
             holder.nameView.setTextColor(Color.parseColor("#a0a5a9"));
-            holder.flagView.setImageResource(R.drawable.icon_off);
+            holder.iconView.setImageResource(R.drawable.icon_off);
             holder.radioButton.setChecked(false);
             holder.radioButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#eaedf3")));
         }
@@ -67,11 +67,11 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
 
         // Passes the position, not the item. The listener looks the item up in services when the
         // row is clicked.
-        holder.itemView.setOnClickListener(new ServiceClickListener(this, i));
+        holder.itemView.setOnClickListener(new ServiceClickListener(this, position));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.service_view_holder, viewGroup, false);
 
@@ -80,14 +80,14 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
 
     public final class ServiceViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
-        public ImageView flagView;
+        public ImageView iconView;
         public RadioButton radioButton;
 
         public ServiceViewHolder(View view) {
             super(view);
 
             nameView = view.findViewById(R.id.txtServiceName);
-            flagView = view.findViewById(R.id.imageView22);
+            iconView = view.findViewById(R.id.imageView22);
             radioButton = view.findViewById(R.id.rdButton);
         }
     }
