@@ -5,10 +5,10 @@ public final class PemHeader
     public String name;
     public String value;
 
-    public PemHeader(String str, String str2)
+    public PemHeader(String name, String value)
     {
-        this.name = str;
-        this.value = str2;
+        this.name = name;
+        this.value = value;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class PemHeader
             {
                 if (s != null && s1 != null)
                 {
-                    flag = s.equals(s1) ^ true;
+                    flag = !s.equals(s1);
                 } else
                 {
                     flag = true;
@@ -52,7 +52,7 @@ public final class PemHeader
             {
                 if (s != null && s1 != null)
                 {
-                    flag = s.equals(s1) ^ true;
+                    flag = !s.equals(s1);
                 } else
                 {
                     flag = true;

@@ -9,25 +9,25 @@ public final class PemObject
 {
 
     public static final List EMPTY_HEADERS = Collections.unmodifiableList(new ArrayList());
-    public byte data[];
+    public byte[] data;
     public List headers;
     public String type;
 
     /**
      * The header list is wrapped read-only. A null list fails here.
      */
-    public PemObject(String s, List list, byte abyte0[])
+    public PemObject(String type, List headers, byte[] data)
     {
-        type = s;
-        headers = Collections.unmodifiableList(list);
-        data = abyte0;
+        this.type = type;
+        this.headers = Collections.unmodifiableList(headers);
+        this.data = data;
     }
 
     /**
      * Defaults to type CERTIFICATE with no headers.
      */
-    public PemObject(byte abyte0[])
+    public PemObject(byte[] data)
     {
-        this("CERTIFICATE", ((List) (EMPTY_HEADERS)), abyte0);
+        this("CERTIFICATE", EMPTY_HEADERS, data);
     }
 }

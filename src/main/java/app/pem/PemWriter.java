@@ -13,26 +13,25 @@ public final class PemWriter extends BufferedWriter {
 	/**
 	 * Holds one output line, so its length of 64 sets the Base64 line width.
 	 */
-	public char buf[];
+	public char[] buf;
 
 	public PemWriter(Writer writer) {
 		super(writer);
 		buf = new char[64];
-		System.getProperty("line.separator");
 	}
 
 	/**
 	 * Writes the BEGIN line, then any "name: value" headers followed by a blank line, then the
 	 * Base64 body and the END line. The argument must be a PemObject or the cast fails.
 	 */
-	public final void writeObject(PemElement pemobject) {
-		PemObject pemobject1;
+	public final void writeObject(PemElement element) {
+		PemObject object;
 		try {
-			pemobject1 = (PemObject) pemobject;
-			write((new StringBuilder()).append("-----BEGIN ").append(pemobject1.type).append("-----").toString());
+			object = (PemObject) element;
+			write("-----BEGIN " + object.type + "-----");
 			newLine();
-			if(!pemobject1.headers.isEmpty()) {
-				for(Iterator iterator = pemobject1.headers.iterator(); iterator.hasNext();) {
+			if(!object.headers.isEmpty()) {
+				for(Iterator iterator = object.headers.iterator(); iterator.hasNext();) {
 					PemHeader pemheader = (PemHeader) iterator.next();
 					write(pemheader.name);
 					write(": ");
@@ -42,7 +41,7 @@ public final class PemWriter extends BufferedWriter {
 
 				newLine();
 			}
-			byte[] content = pemobject1.data;
+			byte[] content = object.data;
 			// Sized to the padded Base64 length: 10 bytes give (12 / 3) * 4 = 16 characters.
 			ByteArrayOutputStream stream = new ByteArrayOutputStream((content.length + 2) / 3 * 4);
 			try {
@@ -52,21 +51,21 @@ public final class PemWriter extends BufferedWriter {
 			}
 			byte[] encoded = stream.toByteArray();
 			// Emit the Base64 text in lines of at most buf.length characters
-			for(int i1 = 0; i1 < encoded.length; i1 += buf.length) {
+			for(int start = 0; start < encoded.length; start += buf.length) {
 				// The last line may be short: 100 encoded characters give a line of 64, then a
 				// line of 36.
 				int i = 0;
 				for(; i < buf.length; i++) {
-					if(i1 + i >= encoded.length)
+					if(start + i >= encoded.length)
 						break;
-					buf[i] = (char) encoded[i1 + i];
+					buf[i] = (char) encoded[start + i];
 				}
 
 				write(buf, 0, i);
 				newLine();
 			}
 
-			write((new StringBuilder()).append("-----END ").append(pemobject1.type).append("-----").toString());
+			write("-----END " + object.type + "-----");
 			newLine();
 		} catch(Throwable thrown) {
 			// Any failure, IOException included, reaches the caller unchanged.
