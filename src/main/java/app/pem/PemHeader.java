@@ -23,42 +23,42 @@ public final class PemHeader
         PemHeader other = (PemHeader) obj;
         if (other != this)
         {
-            String s = name;
-            String s1 = other.name;
-            boolean flag;
-            if (s == s1)
+            String ours = name;
+            String theirs = other.name;
+            boolean differs;
+            if (ours == theirs)
             {
-                flag = false;
+                differs = false;
             } else
             {
-                if (s != null && s1 != null)
+                if (ours != null && theirs != null)
                 {
-                    flag = !s.equals(s1);
+                    differs = !ours.equals(theirs);
                 } else
                 {
-                    flag = true;
+                    differs = true;
                 }
             }
-            if (flag)
+            if (differs)
             {
                 return false;
             }
-            s = value;
-            s1 = other.value;
-            if (s == s1)
+            ours = value;
+            theirs = other.value;
+            if (ours == theirs)
             {
-                flag = false;
+                differs = false;
             } else
             {
-                if (s != null && s1 != null)
+                if (ours != null && theirs != null)
                 {
-                    flag = !s.equals(s1);
+                    differs = !ours.equals(theirs);
                 } else
                 {
-                    flag = true;
+                    differs = true;
                 }
             }
-            if (flag)
+            if (differs)
             {
                 return false;
             }

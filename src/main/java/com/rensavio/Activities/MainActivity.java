@@ -746,8 +746,8 @@ public class MainActivity extends AppCompatActivity implements VpnEventListener,
         Intent intent = new Intent(this, ProxyVPNService.class);
         bindService(intent, proxyConnection, Context.BIND_AUTO_CREATE);
 
-        Intent intent2 = new Intent(this, DigitalResistanceService.class);
-        bindService(intent2, digitalResistanceConnection, Context.BIND_AUTO_CREATE);
+        Intent resistanceIntent = new Intent(this, DigitalResistanceService.class);
+        bindService(resistanceIntent, digitalResistanceConnection, Context.BIND_AUTO_CREATE);
 
         // A new connector is created on each resume. Only the "cisco" service reacts to its
         // updates: state 5 opens the connected screen, state 4 marks the attempt as in progress,
